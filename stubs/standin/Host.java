@@ -1,0 +1,116 @@
+// Stand-in for the host that loads the mod: Fabric Loader's part (the entrypoints named in
+// fabric.mod.json) and the server's (start, players joining and leaving, operators, commands typed
+// by a player or the console, save and stop). It fires Fabric's events as the real host does.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public final class Host {
+    /** Where chat, console and screen lines go; the example prints them. */
+    public static Consumer<String> out = line -> {
+    };
+    private static boolean loaded;
+    private static MinecraftServer server;
+
+    private Host() {
+    }
+
+    public static void print(String line) {
+        out.accept(line);
+    }
+
+    public static MinecraftServer server() {
+        return server;
+    }
+
+    /** Loads the mod once: creates the main and client entrypoints of fabric.mod.json and calls them. */
+    public static void load() {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
+        JsonObject entrypoints;
+        try (var reader = new InputStreamReader(Host.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
+            entrypoints = new Gson().fromJson(reader, JsonObject.class).getAsJsonObject("entrypoints");
+            for (JsonElement name : entrypoints.getAsJsonArray("main")) {
+                ((ModInitializer) Class.forName(name.getAsString()).getDeclaredConstructor().newInstance()).onInitialize();
+            }
+            for (JsonElement name : entrypoints.getAsJsonArray("client")) {
+                ((ClientModInitializer) Class.forName(name.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
+            }
+        } catch (ReflectiveOperationException | java.io.IOException e) {
+            throw new IllegalStateException("Cannot load the mod", e);
+        }
+    }
+
+    /** Starts a new server: commands are registered, then SERVER_STARTED fires. */
+    public static MinecraftServer start() {
+        load();
+        server = new MinecraftServer();
+        for (CommandRegistrationCallback callback : CommandRegistrationCallback.EVENT.listeners()) {
+            callback.register(server.getCommands(), null, null);
+        }
+        ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(listener -> listener.onServerStarted(server));
+        return server;
+    }
+
+    /** A player joins, with a client that has the mod or a vanilla one; JOIN fires. */
+    public static ServerPlayer join(String name, boolean modded) {
+        ServerPlayer player = new ServerPlayer(server, name);
+        player.client = new Minecraft(player, modded);
+        server.getPlayerList().getPlayers().add(player);
+        for (ServerPlayConnectionEvents.Join listener : ServerPlayConnectionEvents.JOIN.listeners()) {
+            listener.onPlayReady(new ServerGamePacketListenerImpl(player), null, server);
+        }
+        return player;
+    }
+
+    public static void leave(String name) {
+        server.getPlayerList().getPlayers().remove(server.getPlayerList().getPlayerByName(name));
+    }
+
+    public static void op(String name) {
+        server.op(name);
+    }
+
+    /** Runs a command line as the player (the console when null); a syntax error is shown as that player sees it. */
+    public static void command(ServerPlayer player, String line) {
+        CommandSourceStack source = player == null ? server.createCommandSourceStack() : player.createCommandSourceStack();
+        try {
+            server.getCommands().execute(line.startsWith("/") ? line.substring(1) : line, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+        }
+    }
+
+    /** What the game would offer for the last word of a partly typed command line. */
+    public static List<String> complete(ServerPlayer player, String line) {
+        return server.getCommands().complete(line.startsWith("/") ? line.substring(1) : line, player.createCommandSourceStack());
+    }
+
+    /** Saves (BEFORE_SAVE) and stops (SERVER_STOPPING) the server. */
+    public static void stop() {
+        ServerLifecycleEvents.BEFORE_SAVE.listeners().forEach(listener -> listener.onBeforeSave(server, true, true));
+        ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(listener -> listener.onServerStopping(server));
+    }
+}
