@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's client. Each player who joins gets one, with the mod or without it (vanilla).
 // getInstance() answers the client acting at that moment. The GUI is 640 x 360; the player stands for the
-// synced copy of the server player. The input methods act as a user would and draw a frame after each.
+// synced copy of the server player. The input methods act as a user would and draw a frame after each;
+// as in the real client, payloads that arrive while an input is handled are handled right after it.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -29,6 +30,8 @@ public class Minecraft {
     private GuiGraphicsExtractor frame = new GuiGraphicsExtractor();
     private int mouseX;
     private int mouseY;
+    private boolean handlingInput;
+    private final java.util.List<Runnable> inbox = new java.util.ArrayList<>();
 
     public Minecraft(ServerPlayer player, boolean modded) {
         this.player = player;
@@ -69,6 +72,15 @@ public class Minecraft {
             task.run();
         } finally {
             instance = previous;
+        }
+    }
+
+    /** Handles a payload from the server: now, or right after the input being handled. */
+    public void deliver(Runnable task) {
+        if (handlingInput) {
+            inbox.add(task);
+        } else {
+            act(task);
         }
     }
 
@@ -129,7 +141,15 @@ public class Minecraft {
         mouseY = y;
         Screen screen = gui.screen;
         if (screen != null) {
-            act(() -> action.accept(screen));
+            handlingInput = true;
+            try {
+                act(() -> action.accept(screen));
+            } finally {
+                handlingInput = false;
+            }
+            while (!inbox.isEmpty()) {
+                act(inbox.removeFirst());
+            }
         }
         frame();
     }

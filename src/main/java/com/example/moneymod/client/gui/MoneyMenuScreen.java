@@ -871,6 +871,7 @@ public class MoneyMenuScreen extends MoneyScreen {
         this.transactionHistory.addAll(transactionHistory);
         this.shopHistory.clear();
         this.shopHistory.addAll(shopHistory);
+        clearWidgets();
         init();
 
         if (amountField != null) {

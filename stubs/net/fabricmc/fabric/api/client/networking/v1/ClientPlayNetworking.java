@@ -36,7 +36,7 @@ public final class ClientPlayNetworking {
     public static <T extends CustomPacketPayload> void receive(Minecraft client, T payload) {
         if (canReceive(client, payload.type())) {
             PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type().id());
-            client.act(() -> handler.receive(payload, new Context(client, client.player)));
+            client.deliver(() -> handler.receive(payload, new Context(client, client.player)));
         }
     }
 
