@@ -220,8 +220,8 @@ public class MoneyMod implements ModInitializer {
 
                     context.server().execute(() -> {
 
-                        // 🔥 TransactionId-Format:
-                        // requesterUuid;targetName;payerAccount;requesterAccount;amount
+                        // 🔥 TransactionId = der eigene Verlaufseintrag des Anfragenden:
+                        // targetUuid;targetName;targetAccount;requesterAccount;-amount;date;time;balance
                         String[] parts = payload.transactionId().split(";");
 
                         String targetPlayerName = parts[1];
@@ -277,129 +277,7 @@ public class MoneyMod implements ModInitializer {
                 (payload, context) -> {
 
                     context.server().execute(() -> {
-
-                        // 📦 Entferne Refund aus Empfänger
-                        java.util.List<String> list = pendingRefunds.get(context.player().getUUID());
-
-                        if (list == null || !list.remove(payload.refund())) {
-                            return;
-                        }
-
-                        // 🔥 Refund-Format:
-                        // requesterUuid;targetName;payerAccount;requesterAccount;amount
-                        String refund = payload.refund();
-                        String[] parts = refund.split(";");
-
-                        java.util.UUID senderUuid = java.util.UUID.fromString(parts[0]);
-
-                        String fromReceiverAccountName = parts[2]; // nur Name
-                        String toSenderAccountName = parts[3];     // nur Name
-
-                        int amount = Integer.parseInt(parts[4].replace("-", ""));
-
-                        // ✅ Sender unter den Online-Spielern suchen
-                        net.minecraft.server.level.ServerPlayer senderPlayer = context
-                                .server()
-                                .getPlayerList()
-                                .getPlayer(senderUuid);
-
-                        if (senderPlayer == null) {
-                            context.player().sendSystemMessage(
-                                    net.minecraft.network.chat.Component.translatable("error.moneymod.requester_offline")
-                            );
-                            return;
-                        }
-
-                        // ✅ Empfänger Account finden
-                        com.example.moneymod.account.BankAccount fromAccount = null;
-
-                        for (com.example.moneymod.account.BankAccount acc : EconomyManager.getAccounts(context.player())) {
-                            if (acc.getName().equalsIgnoreCase(fromReceiverAccountName)) {
-                                fromAccount = acc;
-                                break;
-                            }
-                        }
-
-                        if (fromAccount == null) {
-                            context.player().sendSystemMessage(
-                                    net.minecraft.network.chat.Component.translatable("error.moneymod.source_account_not_found")
-                            );
-                            return;
-                        }
-
-                        if (fromAccount.getBalance() < amount) {
-                            context.player().sendSystemMessage(
-                                    net.minecraft.network.chat.Component.translatable("error.moneymod.not_enough_money")
-                            );
-                            return;
-                        }
-
-                        // ✅ Sender Account finden
-                        com.example.moneymod.account.BankAccount toAccount = null;
-
-                        for (com.example.moneymod.account.BankAccount acc : EconomyManager.getAccounts(senderPlayer)) {
-                            if (acc.getName().equalsIgnoreCase(toSenderAccountName)) {
-                                toAccount = acc;
-                                break;
-                            }
-                        }
-
-                        if (toAccount == null) {
-                            context.player().sendSystemMessage(
-                                    net.minecraft.network.chat.Component.translatable("error.moneymod.account_not_found")
-                            );
-                            return;
-                        }
-
-                        // 🔥 Debug vor Transfer
-                        LOGGER.info("PAYER ACCOUNT: {}", fromAccount.getName());
-                        LOGGER.info("TARGET ACCOUNT: {}", toAccount.getName());
-                        LOGGER.info("AMOUNT: {}", amount);
-
-                        LOGGER.info("PAYER BEFORE: {}", fromAccount.getBalance());
-                        LOGGER.info("TARGET BEFORE: {}", toAccount.getBalance());
-
-                        // ✅ Geld übertragen
-                        fromAccount.setBalance(fromAccount.getBalance() - amount);
-                        toAccount.setBalance(toAccount.getBalance() + amount);
-
-                        // 🔥 Debug NACH Transfer
-                        LOGGER.info("PAYER AFTER: {}", fromAccount.getBalance());
-                        LOGGER.info("TARGET AFTER: {}", toAccount.getBalance());
-
-                        // ❌ Pending entfernen
-                        java.util.List<String> refundList = pendingRefunds.get(context.player().getUUID());
-                        if (refundList != null) {
-                            refundList.remove(payload.refund());
-                        }
-
-                        // 💾 speichern
-                        EconomyManager.saveData();
-
-                        // ✅ Nachrichten
-                        context.player().sendSystemMessage(
-                                net.minecraft.network.chat.Component.translatable(
-                                        "refund.moneymod.executed",
-                                        amount
-                                )
-                        );
-
-                        java.util.List<String> transactions = EconomyManager.getTransactionHistory(senderPlayer);
-
-                        for (int i = 0; i < transactions.size(); i++) {
-                            if (transactions.get(i).equals(refund + ";PENDING")) {
-                                transactions.set(i, transactions.get(i).replace(";PENDING", ";REFUNDED"));
-                                break;
-                            }
-                        }
-
-                        senderPlayer.sendSystemMessage(
-                                net.minecraft.network.chat.Component.translatable(
-                                        "refund.moneymod.accepted",
-                                        amount
-                                )
-                        );
-
+                        acceptRefund(context.player(), payload.refund());
                     });
 
                 }
@@ -417,14 +295,7 @@ public class MoneyMod implements ModInitializer {
                             return;
                         }
 
-                        String[] parts = refund.split(";");
-
-                        java.util.UUID senderUuid = java.util.UUID.fromString(parts[0]);
-
-                        net.minecraft.server.level.ServerPlayer sender = context
-                                .server()
-                                .getPlayerList()
-                                .getPlayer(senderUuid);
+                        net.minecraft.server.level.ServerPlayer sender = findRefundRequester(context.server(), refund);
 
                         if (sender != null) {
 
@@ -538,6 +409,135 @@ public class MoneyMod implements ModInitializer {
             EconomyManager.saveData();
         });
 		LOGGER.info("Money Mod Haupt-Initialisierung geladen!");
+	}
+
+	/** Accepts a pending refund: the accepting player pays the requester back. Used by the AcceptRefundPayload receiver and /refundaccept. */
+	public static void acceptRefund(ServerPlayer player, String refund) {
+		// 📦 Nur eine offene Anfrage an diesen Spieler (entfernt wird sie erst nach dem Transfer)
+		java.util.List<String> list = pendingRefunds.get(player.getUUID());
+
+		if (list == null || !list.contains(refund)) {
+			return;
+		}
+
+		// 🔥 Refund = der eigene Verlaufseintrag des Anfragenden:
+		// targetUuid;targetName;targetAccount;requesterAccount;-amount;date;time;balance
+		String[] parts = refund.split(";");
+
+		String fromReceiverAccountName = parts[2]; // nur Name
+		String toSenderAccountName = parts[3];     // nur Name
+
+		int amount = Integer.parseInt(parts[4].replace("-", ""));
+
+		// ✅ Sender (der Anfragende) unter den Online-Spielern suchen
+		net.minecraft.server.level.ServerPlayer senderPlayer = findRefundRequester(player.level().getServer(), refund);
+
+		if (senderPlayer == null) {
+			player.sendSystemMessage(
+					net.minecraft.network.chat.Component.translatable("error.moneymod.requester_offline")
+			);
+			return;
+		}
+
+		// ✅ Empfänger Account finden
+		com.example.moneymod.account.BankAccount fromAccount = null;
+
+		for (com.example.moneymod.account.BankAccount acc : EconomyManager.getAccounts(player)) {
+			if (acc.getName().equalsIgnoreCase(fromReceiverAccountName)) {
+				fromAccount = acc;
+				break;
+			}
+		}
+
+		if (fromAccount == null) {
+			player.sendSystemMessage(
+					net.minecraft.network.chat.Component.translatable("error.moneymod.source_account_not_found")
+			);
+			return;
+		}
+
+		if (fromAccount.getBalance() < amount) {
+			player.sendSystemMessage(
+					net.minecraft.network.chat.Component.translatable("error.moneymod.not_enough_money")
+			);
+			return;
+		}
+
+		// ✅ Sender Account finden
+		com.example.moneymod.account.BankAccount toAccount = null;
+
+		for (com.example.moneymod.account.BankAccount acc : EconomyManager.getAccounts(senderPlayer)) {
+			if (acc.getName().equalsIgnoreCase(toSenderAccountName)) {
+				toAccount = acc;
+				break;
+			}
+		}
+
+		if (toAccount == null) {
+			player.sendSystemMessage(
+					net.minecraft.network.chat.Component.translatable("error.moneymod.account_not_found")
+			);
+			return;
+		}
+
+		// 🔥 Debug vor Transfer
+		LOGGER.info("PAYER ACCOUNT: {}", fromAccount.getName());
+		LOGGER.info("TARGET ACCOUNT: {}", toAccount.getName());
+		LOGGER.info("AMOUNT: {}", amount);
+
+		LOGGER.info("PAYER BEFORE: {}", fromAccount.getBalance());
+		LOGGER.info("TARGET BEFORE: {}", toAccount.getBalance());
+
+		// ✅ Geld übertragen
+		fromAccount.setBalance(fromAccount.getBalance() - amount);
+		toAccount.setBalance(toAccount.getBalance() + amount);
+
+		// 🔥 Debug NACH Transfer
+		LOGGER.info("PAYER AFTER: {}", fromAccount.getBalance());
+		LOGGER.info("TARGET AFTER: {}", toAccount.getBalance());
+
+		// ❌ Pending entfernen
+		java.util.List<String> refundList = pendingRefunds.get(player.getUUID());
+		if (refundList != null) {
+			refundList.remove(refund);
+		}
+
+		// 💾 speichern
+		EconomyManager.saveData();
+
+		// ✅ Nachrichten
+		player.sendSystemMessage(
+				net.minecraft.network.chat.Component.translatable(
+						"refund.moneymod.executed",
+						amount
+				)
+		);
+
+		java.util.List<String> transactions = EconomyManager.getTransactionHistory(senderPlayer);
+
+		for (int i = 0; i < transactions.size(); i++) {
+			if (transactions.get(i).equals(refund + ";PENDING")) {
+				transactions.set(i, transactions.get(i).replace(";PENDING", ";REFUNDED"));
+				break;
+			}
+		}
+
+		senderPlayer.sendSystemMessage(
+				net.minecraft.network.chat.Component.translatable(
+						"refund.moneymod.accepted",
+						amount
+				)
+		);
+	}
+
+	/** The requester of a refund: the online player whose history holds the entry as PENDING. */
+	private static ServerPlayer findRefundRequester(net.minecraft.server.MinecraftServer server, String refund) {
+		for (ServerPlayer online : server.getPlayerList().getPlayers()) {
+			if (EconomyManager.getTransactionHistory(online).contains(refund + ";PENDING")) {
+				return online;
+			}
+		}
+		return null;
 	}
 
 	public static boolean sendMoney(String recipient, double amount) {

@@ -362,56 +362,8 @@ public final class EconomyManager {
                                 return 1;
                             }
 
-                            String data = requests.get(0);
-                            String[] parts = data.split(";");
-                            String fromPlayer = parts[1];
-                            String accountName = parts[2];
-                            String amount = parts[3];
-
-                            BankAccount target = null;
-                            for (BankAccount acc : getAccounts(player)) {
-                                if (acc.getName().equals(accountName)) {
-                                    target = acc;
-                                    break;
-                                }
-                            }
-
-                            if (target == null) {
-                                player.sendSystemMessage(Component.translatable("error.moneymod.account_not_found"));
-                                return 1;
-                            }
-
-                            int amt = Math.abs(Integer.parseInt(amount));
-
-                            if (target.getBalance() < amt) {
-                                player.sendSystemMessage(Component.translatable("error.moneymod.not_enough_money").withStyle(ChatFormatting.RED));
-                                return 1;
-                            }
-
-                            target.setBalance(target.getBalance() - amt);
-                            getActiveAccount(player).setBalance(getActiveAccount(player).getBalance() + amt);
-
-                            String date = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yy"));
-                            String time = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
-
-                            String historyEntry = player.getUUID().toString() + ";" +
-                                    player.getName().getString() + ";" +
-                                    target.getName() + ";" +
-                                    getActiveAccount(player).getName() + ";+" + amt + ";" +
-                                    date + ";" + time + ";" +
-                                    getActiveAccount(player).getBalance();
-
-                            addTransactionHistory(getActiveAccount(player), historyEntry);
-
-                            saveData();
-
-                            MoneyMod.pendingRefunds.remove(player.getUUID());
-
-                            player.sendSystemMessage(Component.translatable("refund.moneymod.executed", amt));
-                            player.sendSystemMessage(Component.translatable("refund.moneymod.requester", fromPlayer));
-                            player.sendSystemMessage(Component.translatable("refund.moneymod.account", accountName));
-                            player.sendSystemMessage(Component.translatable("refund.moneymod.amount", amount));
-                            player.sendSystemMessage(Component.translatable("refund.moneymod.found", data));
+                            // The oldest pending request, through the same accept logic as the ✓ in the Refunds screen
+                            MoneyMod.acceptRefund(player, requests.get(0));
 
                             return 1;
                         })
