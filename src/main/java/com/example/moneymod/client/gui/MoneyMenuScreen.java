@@ -2,6 +2,7 @@ package com.example.moneymod.client.gui;
 
 import com.example.moneymod.MoneyMod;
 import com.example.moneymod.client.gui.banking.TransferMoneyScreen;
+import com.example.moneymod.client.gui.settings.GuiSettingsScreen;
 import com.example.moneymod.client.gui.widgets.ScaledButton;
 import com.example.moneymod.network.account.OpenAccountsRequestPayload;
 import com.example.moneymod.network.admin.OpenAdminSettingsRequestPayload;
@@ -140,6 +141,7 @@ public class MoneyMenuScreen extends MoneyScreen {
         this.transactionHistory = transactionHistory;
         this.shopHistory = shopHistory;
         this.guiScale = guiScale;
+        GuiSettingsScreen.setGuiScale(guiScale);
         this.noRefunds = noRefunds;
         this.noInvoices = noInvoices;
     }
@@ -863,6 +865,7 @@ public class MoneyMenuScreen extends MoneyScreen {
         this.balance = balance;
         this.accountName = accountName;
         this.guiScale = guiScale;
+        GuiSettingsScreen.setGuiScale(guiScale);
         this.noRefunds = noRefunds;
         this.noInvoices = noInvoices;
         // Copies into the existing lists instead of replacing them, which keeps the instances

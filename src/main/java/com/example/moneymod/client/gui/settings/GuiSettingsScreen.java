@@ -18,7 +18,7 @@ public class GuiSettingsScreen extends MoneyScreen {
     private int shopGuiScale;
     /**
      * Static copy of the money GUI scale, so getGuiScale works without an instance. It is 0 until
-     * a screen is built, and the shop scale is never stored here.
+     * a money menu or a settings screen is built, and the shop scale is never stored here.
      */
     private static int currentGuiScale = 0;
 
@@ -53,6 +53,10 @@ public class GuiSettingsScreen extends MoneyScreen {
 
     public static int getGuiScale() {
         return currentGuiScale;
+    }
+
+    public static void setGuiScale(int guiScale) {
+        currentGuiScale = guiScale;
     }
 
     @Override
