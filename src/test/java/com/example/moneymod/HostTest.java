@@ -7,6 +7,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import com.example.moneymod.client.gui.settings.GuiSettingsScreen;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -34,6 +36,8 @@ abstract class HostTest {
         Files.createDirectories(CONFIG);
         Files.writeString(CONFIG.resolve("economy_data.json"), "{}");
         MoneyMod.pendingRefunds.clear();
+        // A client's copy of the money GUI scale starts at 0 in a new game; here all clients share one JVM.
+        GuiSettingsScreen.setGuiScale(0);
         Host.start();
     }
 
