@@ -1,13 +1,13 @@
 package com.example.moneymod;
 
+import com.example.moneymod.client.gui.settings.GuiSettingsScreen;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
-
-import com.example.moneymod.client.gui.settings.GuiSettingsScreen;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
