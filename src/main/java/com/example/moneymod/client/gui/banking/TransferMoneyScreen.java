@@ -25,8 +25,8 @@ public class TransferMoneyScreen extends MoneyScreen {
     private EditBox amountBox;
     private String suggestedPlayer = "";
     /**
-     * True only while keyPressed writes a completion, so the responders keep the match list, index
-     * and typed prefix instead of treating the completed text as new input.
+     * True only while keyPressed writes a completion, so the responders keep the index and the
+     * typed prefix instead of treating the completed text as new input.
      */
     private boolean tabCompleting = false;
     private final List<String> playerMatches = new ArrayList<>();
@@ -35,21 +35,19 @@ public class TransferMoneyScreen extends MoneyScreen {
     private String suggestedAccount = "";
     private final List<String> accountMatches = new ArrayList<>();
     private int accountIndex = -1;
-    private String lastAccountInput = "";
 
     public TransferMoneyScreen(MoneyMenuScreen parent) {
         super(parent, Component.translatable("gui.moneymod.transfer_money"));
     }
 
     /**
-     * Replaces the account choices wholesale. Index and prefix are reset so the next Tab starts at
+     * Replaces the account choices wholesale. The index is reset so the next Tab starts at
      * the first entry; an empty list leaves no suggestion.
      */
     public void updateAccountSuggestions(List<String> accounts) {
         this.accountMatches.clear();
         this.accountMatches.addAll(accounts);
         this.accountIndex = -1;
-        this.lastAccountInput = "";
 
         if (accounts.isEmpty()) {
             this.suggestedAccount = "";
@@ -75,8 +73,9 @@ public class TransferMoneyScreen extends MoneyScreen {
         this.amountBox = createNumberField(fieldX, centerY - 10, fieldWidth, 16, "", Component.translatable("gui.moneymod.amount"));
 
         this.playerBox.setResponder(s -> {
+            // Rebuilt from the typed prefix on every change, so Tab cycling keeps the same list.
+            playerMatches.clear();
             if (!tabCompleting) {
-                playerMatches.clear();
                 playerIndex = -1;
             }
 
@@ -96,12 +95,14 @@ public class TransferMoneyScreen extends MoneyScreen {
                 if (name.toLowerCase().startsWith(lower)) {
                     playerMatches.add(name);
                 }
-                if (name.toLowerCase().startsWith(lower) && !name.equalsIgnoreCase(s)) {
+                if (suggestedPlayer.isEmpty() && name.toLowerCase().startsWith(s.toLowerCase()) && !name.equalsIgnoreCase(s)) {
                     suggestedPlayer = name;
                     // Ghost text is the untyped remainder: typed "Al" with name "Alex" gives "ex".
                     playerBox.setSuggestion(name.substring(s.length()));
-                    return;
                 }
+            }
+            if (!suggestedPlayer.isEmpty()) {
+                return;
             }
             // Reached only when no other online name completes the input, meaning it is an exact
             // name or matches nobody. Account state is cleared before the server is asked for that
@@ -110,7 +111,6 @@ public class TransferMoneyScreen extends MoneyScreen {
             accountMatches.clear();
             accountIndex = -1;
             suggestedAccount = "";
-            lastAccountInput = "";
             accountBox.setValue("");
             accountBox.setSuggestion("");
 
@@ -122,13 +122,11 @@ public class TransferMoneyScreen extends MoneyScreen {
         this.accountBox.setResponder(s -> {
             if (!tabCompleting) {
                 accountIndex = -1;
-                lastAccountInput = s;
             }
 
             suggestedAccount = "";
-            String lower = lastAccountInput.toLowerCase();
             for (String account : accountMatches) {
-                if (account.toLowerCase().startsWith(lower) && !account.equalsIgnoreCase(s)) {
+                if (account.toLowerCase().startsWith(s.toLowerCase()) && !account.equalsIgnoreCase(s)) {
                     suggestedAccount = account;
                     accountBox.setSuggestion(account.substring(s.length()));
                     return;
