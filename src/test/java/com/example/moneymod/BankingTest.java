@@ -56,6 +56,14 @@ class BankingTest extends HostTest {
         click(player, "Transfer");
     }
 
+    /** Both /pay and the transfer screen refuse the amount with this message. */
+    private static void refused(ServerPlayer player, String to, String account, int amount, String message) {
+        run(player, "/pay " + to + " " + amount);
+        assertEquals(message, lastChat(player));
+        transfer(player, to, account, String.valueOf(amount));
+        assertEquals(message, lastChat(player));
+    }
+
     @Test
     void balanceShowsActiveAccountAndOnlyOpsQueryOthers() {
         ServerPlayer alice = rich("Alice", 100);
@@ -185,10 +193,7 @@ class BankingTest extends HostTest {
         run(alice, "/pay Bob 51");
         assertEquals("The maximum transfer amount is 50 $.", lastChat(alice));
         run(alice, "/pay Bob 50");
-        run(alice, "/pay Bob 11");
-        assertEquals("This would exceed the daily transfer limit of 60 $.", lastChat(alice));
-        transfer(alice, "Bob", "Main Account", "11");
-        assertEquals("This would exceed the daily transfer limit of 60 $.", lastChat(alice));
+        refused(alice, "Bob", "Main Account", 11, "This would exceed the daily transfer limit of 60 $.");
         transfer(alice, "Bob", "Main Account", "10");
         assertEquals(940, bal(alice));
         assertEquals(60, bal(bob));
@@ -209,10 +214,7 @@ class BankingTest extends HostTest {
         ServerPlayer alice = rich("Alice", 1000);
         ServerPlayer bob = rich("Bob", 150);
         run(null, "/economyadmin set maxBalance 200");
-        run(alice, "/pay Bob 60");
-        assertEquals("This would exceed the maximum account balance of 200 $.", lastChat(alice));
-        transfer(alice, "Bob", "Main Account", "60");
-        assertEquals("This would exceed the maximum account balance of 200 $.", lastChat(alice));
+        refused(alice, "Bob", "Main Account", 60, "This would exceed the maximum account balance of 200 $.");
         assertEquals(150, bal(bob));
         run(alice, "/pay Bob 50");
         assertEquals(200, bal(bob));
@@ -222,10 +224,7 @@ class BankingTest extends HostTest {
     void notEnoughMoneyRefusesPayAndTransfer() {
         ServerPlayer alice = rich("Alice", 30);
         ServerPlayer bob = join("Bob");
-        run(alice, "/pay Bob 31");
-        assertEquals("Not enough money.", lastChat(alice));
-        transfer(alice, "Bob", "Main Account", "31");
-        assertEquals("Not enough money.", lastChat(alice));
+        refused(alice, "Bob", "Main Account", 31, "Not enough money.");
         assertEquals(30, bal(alice));
         assertEquals(0, bal(bob));
     }
@@ -234,10 +233,7 @@ class BankingTest extends HostTest {
     void sameAccountIsRefusedButAnotherOwnAccountTakesTheTransfer() {
         ServerPlayer alice = rich("Alice", 100);
         run(alice, "/savings create Piggy");
-        run(alice, "/pay Alice 5");
-        assertEquals("You cannot transfer money to the same account.", lastChat(alice));
-        transfer(alice, "Alice", "Main Account", "5");
-        assertEquals("You cannot transfer money to the same account.", lastChat(alice));
+        refused(alice, "Alice", "Main Account", 5, "You cannot transfer money to the same account.");
         assertEquals(100, bal(alice));
         transfer(alice, "Alice", "Piggy", "5");
         assertEquals("Transfer successful.", lastChat(alice));
