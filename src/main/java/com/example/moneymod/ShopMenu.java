@@ -94,6 +94,7 @@ public class ShopMenu extends AbstractContainerMenu {
     }
     
     private void addSlot(ShopSlot slot) {
+        super.addSlot(new net.minecraft.world.inventory.Slot(slot.container(), slot.slot(), slot.x(), slot.y()));
     }
     
     /**
@@ -313,11 +314,11 @@ public class ShopMenu extends AbstractContainerMenu {
         clearPendingConfirmation();
         if (isBuy) {
             // Each click trades a quantity of one.
-            EconomyManager.buyItem(player, itemKey, 1);
-            player.sendSystemMessage(Component.translatable("message.moneymod.buy_success", clickedStack.getHoverName()).withStyle(ChatFormatting.GREEN));
+            if (EconomyManager.buyItem(player, itemKey, 1))
+                player.sendSystemMessage(Component.translatable("message.moneymod.buy_success", clickedStack.getHoverName()).withStyle(ChatFormatting.GREEN));
         } else {
-            EconomyManager.sellItem(player, itemKey, 1);
-            player.sendSystemMessage(Component.translatable("message.moneymod.sell_success", clickedStack.getHoverName()).withStyle(ChatFormatting.GREEN));
+            if (EconomyManager.sellItem(player, itemKey, 1))
+                player.sendSystemMessage(Component.translatable("message.moneymod.sell_success", clickedStack.getHoverName()).withStyle(ChatFormatting.GREEN));
         }
     }
 }

@@ -1223,7 +1223,7 @@ public final class EconomyManager {
                     || strippedNormalizedKey.startsWith(normalizedRemaining)
                     || loweredKey.startsWith(remaining)
                     || strippedLoweredKey.startsWith(remaining)) {
-                builder.suggest(key);
+                builder.suggest(stripNamespace(key));
             }
         }
 
@@ -1820,6 +1820,12 @@ public final class EconomyManager {
     }
 
     private static int getCategoryRank(String itemName) {
+        if (containsAny(itemName, "redstone", "repeater", "comparator", "piston", "observer", "hopper", "dropper", "dispenser", "lever", "rail")) {
+            return 6;
+        }
+        if (containsAny(itemName, "elytra", "totem", "heavy_core", "enchanted_golden_apple")) {
+            return 10;
+        }
         if (containsAny(itemName, "oak_", "spruce_", "birch_", "jungle_", "acacia_", "dark_oak_", "mangrove_", "cherry_", "bamboo_", "crimson_", "warped_", "_log", "_wood", "_planks", "_stem", "_hyphae", "_sapling", "_leaves", "stick")) {
             return 0;
         }
@@ -1838,17 +1844,11 @@ public final class EconomyManager {
         if (itemName.contains("terracotta")) {
             return 5;
         }
-        if (containsAny(itemName, "redstone", "repeater", "comparator", "piston", "observer", "hopper", "dropper", "dispenser", "lever", "rail")) {
-            return 6;
-        }
         if (containsAny(itemName, "ore", "ingot", "nugget", "raw_", "emerald", "coal", "lapis", "quartz", "copper", "iron", "gold", "netherite", "amethyst", "sapphire", "beef", "chicken", "mutton", "cod", "salmon", "cookie", "melon", "pumpkin", "seed", "sugar", "cocoa", "kelp", "berry")) {
             return 8;
         }
         if (containsAny(itemName, "lantern", "chain", "flower", "pot", "painting", "banner", "candle", "wool", "carpet")) {
             return 9;
-        }
-        if (containsAny(itemName, "elytra", "totem", "heavy_core", "enchanted_golden_apple")) {
-            return 10;
         }
         return 11;
     }

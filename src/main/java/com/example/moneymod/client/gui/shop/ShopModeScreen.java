@@ -135,7 +135,7 @@ abstract class ShopModeScreen extends Screen {
         guiGraphics.centeredText(font, Component.translatable(description), panelX + panelWidth / 2, panelY + 68, 0xFFD0D0D0);
 
         if (modeItems.isEmpty()) {
-            guiGraphics.centeredText(font, emptyText, panelX + panelWidth / 2, contentY(panelY) + (int) Math.round(28.0 * scale), 0xFFD0D0D0);
+            guiGraphics.centeredText(font, Component.translatable(emptyText), panelX + panelWidth / 2, contentY(panelY) + (int) Math.round(28.0 * scale), 0xFFD0D0D0);
         } else {
             // Clamped every frame because a resize or scale change can shrink maxScrollRows below
             // the current offset.
