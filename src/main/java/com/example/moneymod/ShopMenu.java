@@ -314,11 +314,13 @@ public class ShopMenu extends AbstractContainerMenu {
         clearPendingConfirmation();
         if (isBuy) {
             // Each click trades a quantity of one.
-            if (EconomyManager.buyItem(player, itemKey, 1))
+            if (EconomyManager.buyItem(player, itemKey, 1)) {
                 player.sendSystemMessage(Component.translatable("message.moneymod.buy_success", clickedStack.getHoverName()).withStyle(ChatFormatting.GREEN));
+            }
         } else {
-            if (EconomyManager.sellItem(player, itemKey, 1))
+            if (EconomyManager.sellItem(player, itemKey, 1)) {
                 player.sendSystemMessage(Component.translatable("message.moneymod.sell_success", clickedStack.getHoverName()).withStyle(ChatFormatting.GREEN));
+            }
         }
     }
 }
