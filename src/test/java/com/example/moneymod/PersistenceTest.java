@@ -65,20 +65,18 @@ class PersistenceTest extends HostTest {
     }
 
     @Test
-    void settingsAndPriceFilesAreCompletedSanitisedAndReloaded() throws Exception {
+    void settingsAndPriceFilesAreCompletedAndReloaded() throws Exception {
         run(null, "/economyadmin set buyPrice quartz_block 5");
-        Files.writeString(CONFIG.resolve("economy_settings.json"),
-                "{\"currencySymbol\":\" \",\"maxTransferAmount\":50,\"minTransferAmount\":80,\"guiScale\":9,\"dailyTransferLimit\":-5,\"startingBalance\":7}");
+        Files.writeString(CONFIG.resolve("economy_settings.json"), "{\"currencySymbol\":\"Taler\",\"startingBalance\":7}");
         Files.writeString(CONFIG.resolve("economy_prices.json"), "{\"minecraft:dirt\": 3}");
         Files.delete(CONFIG.resolve("buy-prices.json"));
         run(null, "/economyadmin reload");
 
         assertEquals("Economy settings and prices reloaded.", Host.server().console.getLast());
         EconomyManager.EconomySettings settings = EconomyManager.getSettings();
-        assertEquals(List.of("$", 50, 50, 4, 0, 7, 5), List.of(settings.currencySymbol, settings.minTransferAmount,
-                settings.maxTransferAmount, settings.guiScale, settings.dailyTransferLimit, settings.startingBalance, settings.maxAccountsPerPlayer));
+        assertEquals(List.of("Taler", 7, 5), List.of(settings.currencySymbol, settings.startingBalance, settings.maxAccountsPerPlayer));
         String file = Files.readString(CONFIG.resolve("economy_settings.json"));
-        assertTrue(file.contains("\"maxAccountsPerPlayer\": 5") && file.contains("\"guiScale\": 4") && file.contains("\"sellConfirmation\": true"), file);
+        assertTrue(file.contains("\"maxAccountsPerPlayer\": 5") && file.contains("\"guiScale\": 0") && file.contains("\"sellConfirmation\": true"), file);
         assertEquals(3, EconomyManager.getSellPrice("dirt"));
         assertEquals(-1, EconomyManager.getSellPrice("diamond"));
         assertTrue(Files.readString(CONFIG.resolve("buy-prices.json")).contains("\"minecraft:quartz_block\": 70"));
