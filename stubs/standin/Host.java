@@ -1,6 +1,7 @@
 // Stand-in for the host that loads the mod: Fabric Loader's part (the entrypoints named in
 // fabric.mod.json) and the server's (start, players joining and leaving, operators, commands typed
-// by a player or the console, save and stop). It fires Fabric's events as the real host does.
+// by a player or the console, save and stop). It fires Fabric's events as the real host does, and acts
+// for a player on their screen (clicking a text, typing into a field) as the player would.
 package standin;
 
 import com.google.gson.Gson;
@@ -11,6 +12,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Consumer;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -19,11 +21,14 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public final class Host {
     /** Where chat, console and screen lines go; the example prints them. */
@@ -93,14 +98,56 @@ public final class Host {
         server.op(name);
     }
 
-    /** Runs a command line as the player (the console when null); a syntax error is shown as that player sees it. */
+    /**
+     * Runs a command line as the player (the console when null); a syntax error is shown as that player sees it.
+     * A player types it in the chat, which closes their open screen, or a vanilla client's chest menu, first.
+     */
     public static void command(ServerPlayer player, String line) {
+        if (player != null) {
+            player.client.setScreenAndShow(null);
+            player.containerMenu = player.inventoryMenu;
+        }
         CommandSourceStack source = player == null ? server.createCommandSourceStack() : player.createCommandSourceStack();
         try {
             server.getCommands().execute(line.startsWith("/") ? line.substring(1) : line, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
         }
+    }
+
+    /** Clicks the first thing the player's screen shows with exactly this text; false when nothing shows it. */
+    public static boolean click(ServerPlayer player, String text) {
+        Optional<GuiGraphicsExtractor.Drawn> target = player.client.frame().drawn().stream()
+                .filter(drawn -> drawn.text().equals(text)).findFirst();
+        target.ifPresent(drawn -> player.client.click(drawn.x() + 1, drawn.y() + 1));
+        return target.isPresent();
+    }
+
+    /** Clicks into the screen's index-th text field, clears it with Backspace and types the text; false when there is none. */
+    public static boolean type(ServerPlayer player, int index, String text) {
+        List<EditBox> fields = player.client.gui.screen() == null ? List.of() : player.client.gui.screen().children().stream()
+                .filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
+        if (index < 0 || index >= fields.size()) {
+            return false;
+        }
+        EditBox field = fields.get(index);
+        player.client.click(field.getX() + 1, field.getY() + 1);
+        for (int left = field.getValue().length(); left > 0; left--) {
+            player.client.key(259);
+        }
+        player.client.type(text);
+        return true;
+    }
+
+    /** The names in a menu's non-empty slots, each with its number, as a player sees them in a chest. */
+    public static String slots(AbstractContainerMenu menu) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < menu.slots.size(); i++) {
+            if (!menu.getSlot(i).getItem().isEmpty()) {
+                names.append(names.isEmpty() ? "" : ", ").append(i).append(' ').append(menu.getSlot(i).getItem().getHoverName().getString());
+            }
+        }
+        return "[" + names + "]";
     }
 
     /** What the game would offer for the last word of a partly typed command line. */

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Component: literal or translatable chat text. getString() looks a key up in
 // every assets/*/lang/en_us.json on the classpath and fills in %s / %1$s; an unknown key shows as the key.
+// As the game's own language does, it names vanilla items and blocks ("Mangrove Log" for mangrove_log).
 package net.minecraft.network.chat;
 
 import com.google.gson.Gson;
@@ -26,6 +27,7 @@ import net.minecraft.ChatFormatting;
 
 public class Component {
     private static final Pattern ARGUMENT = Pattern.compile("%(?:(\\d+)\\$)?s|%%");
+    private static final Pattern VANILLA = Pattern.compile("(?:item|block)\\.minecraft\\.([a-z0-9_]+)");
     private static Map<String, String> language;
 
     private final String text;
@@ -70,7 +72,7 @@ public class Component {
         if (key == null) {
             return text;
         }
-        String pattern = language().getOrDefault(key, key);
+        String pattern = language().getOrDefault(key, vanillaName(key));
         Matcher matcher = ARGUMENT.matcher(pattern);
         StringBuilder result = new StringBuilder();
         int next = 0;
@@ -90,6 +92,21 @@ public class Component {
     @Override
     public String toString() {
         return getString();
+    }
+
+    /** A vanilla item's or block's name, made from its id's words; any other key stays as it is. */
+    private static String vanillaName(String key) {
+        Matcher id = VANILLA.matcher(key);
+        if (!id.matches()) {
+            return key;
+        }
+        StringBuilder name = new StringBuilder();
+        for (String word : id.group(1).split("_")) {
+            if (!word.isEmpty()) {
+                name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            }
+        }
+        return name.toString();
     }
 
     private static synchronized Map<String, String> language() {

@@ -41,7 +41,7 @@ public class ServerPlayer extends Player {
     public OptionalInt openMenu(SimpleMenuProvider provider) {
         containerCounter = containerCounter % 100 + 1;
         containerMenu = provider.constructor().createMenu(containerCounter, getInventory(), this);
-        standin.Host.print("[" + getPlainTextName() + "] menu: " + containerMenu.getClass().getSimpleName() + " " + provider.getDisplayName().getString());
+        standin.Host.print("[" + getPlainTextName() + "] menu: " + containerMenu.getClass().getSimpleName() + " " + provider.getDisplayName().getString() + " " + standin.Host.slots(containerMenu));
         return OptionalInt.of(containerCounter);
     }
 }

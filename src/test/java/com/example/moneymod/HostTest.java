@@ -9,7 +9,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,20 +68,19 @@ abstract class HostTest {
 
     /** Clicks the first thing the screen shows with exactly this text. */
     static void click(ServerPlayer player, String text) {
-        GuiGraphicsExtractor.Drawn target = player.client.frame().drawn().stream()
-                .filter(drawn -> drawn.text().equals(text)).findFirst()
-                .orElseThrow(() -> new AssertionError("'" + text + "' is not shown: " + shown(player)));
-        player.client.click(target.x() + 1, target.y() + 1);
+        if (!Host.click(player, text)) {
+            throw new AssertionError("'" + text + "' is not shown: " + shown(player));
+        }
     }
 
     static EditBox field(ServerPlayer player, int index) {
         return screen(player).children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList().get(index);
     }
 
-    /** Clicks into the screen's index-th text field and types the text. */
+    /** Clicks into the screen's index-th text field, clears it and types the text. */
     static void type(ServerPlayer player, int index, String text) {
-        EditBox box = field(player, index);
-        player.client.click(box.getX() + 1, box.getY() + 1);
-        player.client.type(text);
+        if (!Host.type(player, index, text)) {
+            throw new AssertionError("No text field " + index);
+        }
     }
 }

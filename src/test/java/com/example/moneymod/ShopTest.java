@@ -89,7 +89,7 @@ class ShopTest extends HostTest {
         run(null, "/economyadmin setbalance Alice 1000");
         openItem(alice, "Buy", "minecraft:oak_log");
         assertTrue(shown(alice).containsAll(List.of("Balance: 1.000 $", "Price: 20 $", "1")));
-        type(alice, 0, "2");
+        type(alice, 0, "12");
         click(alice, "Buy");
         assertEquals(12, count(alice, "minecraft:oak_log"));
         assertEquals(760, EconomyManager.getBalance(alice));
@@ -196,7 +196,7 @@ class ShopTest extends HostTest {
         assertFalse(shown(alice).contains("minecraft:acacia_log"));
         String under = alice.client.frame().drawn().stream().filter(drawn -> drawn.x() == first.x() && drawn.y() == first.y())
                 .findFirst().orElseThrow().text();
-        assertTrue(shown(alice).containsAll(List.of("item." + under.replace(':', '.'), "Price: " + EconomyManager.getBuyPrice(under) + " $")));
+        assertTrue(shown(alice).containsAll(List.of(new ItemStack(item(under)).getHoverName().getString(), "Price: " + EconomyManager.getBuyPrice(under) + " $")));
 
         Files.writeString(CONFIG.resolve("buy-prices.json"), "{}");
         run(null, "/economyadmin reload");
@@ -217,7 +217,7 @@ class ShopTest extends HostTest {
         run(null, "/economyadmin setbalance Alice 100000");
         openItem(alice, "Buy", "minecraft:oak_log");
         assertTrue(shown(alice).contains("Max. amount: 2304"));
-        type(alice, 0, "0005");
+        type(alice, 0, "10005");
         assertEquals("1000", field(alice, 0).getValue());
         for (int i = 0; i < 4; i++) {
             alice.client.key(259);

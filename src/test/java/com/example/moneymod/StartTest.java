@@ -44,13 +44,14 @@ class StartTest extends HostTest {
         ServerPlayer alice = join("Alice");
         ServerPlayer bob = join("Bob");
         run(null, "/economyadmin setbalance Alice 100");
+        run(null, "/economyadmin setbalance Bob 50");
         run(alice, "/money");
         MoneyMenuScreen menu = assertInstanceOf(MoneyMenuScreen.class, screen(alice));
         assertTrue(shown(alice).containsAll(java.util.List.of("Main Account", "100 $", "No transactions yet")));
 
-        run(alice, "/pay Bob 40");
+        run(bob, "/pay Alice 40");
         assertEquals(menu, screen(alice));
-        assertTrue(shown(alice).containsAll(java.util.List.of("60 $", "Bob / Main Account", "-40$")), shown(alice).toString());
+        assertTrue(shown(alice).containsAll(java.util.List.of("140 $", "Bob / Main Account", "+40$")), shown(alice).toString());
         assertEquals(1, shown(alice).stream().filter("Accounts"::equals).count());
     }
 }
