@@ -125,8 +125,7 @@ public final class Host {
 
     /** Clicks into the screen's index-th text field, clears it with Backspace and types the text; false when there is none. */
     public static boolean type(ServerPlayer player, int index, String text) {
-        List<EditBox> fields = player.client.gui.screen() == null ? List.of() : player.client.gui.screen().children().stream()
-                .filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
+        List<EditBox> fields = fields(player);
         if (index < 0 || index >= fields.size()) {
             return false;
         }
@@ -137,6 +136,12 @@ public final class Host {
         }
         player.client.type(text);
         return true;
+    }
+
+    /** The text fields of the player's open screen, in the order the screen added them. */
+    public static List<EditBox> fields(ServerPlayer player) {
+        return player.client.gui.screen() == null ? List.of() : player.client.gui.screen().children().stream()
+                .filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
     }
 
     /** The names in a menu's non-empty slots, each with its number, as a player sees them in a chest. */

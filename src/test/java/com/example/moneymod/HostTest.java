@@ -74,7 +74,7 @@ abstract class HostTest {
     }
 
     static EditBox field(ServerPlayer player, int index) {
-        return screen(player).children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList().get(index);
+        return Host.fields(player).get(index);
     }
 
     /** Clicks into the screen's index-th text field, clears it and types the text. */
