@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's AbstractContainerMenu: keeps the slots added to it, so what a client would
-// see in slot i can be read back. Moving items by clicks is not modelled.
+// see in slot i can be read back. Moving items by clicks is not modelled; a shift-click only asks the
+// menu's quickMoveStack what it moved.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -49,6 +50,10 @@ public abstract class AbstractContainerMenu {
     }
 
     public void clicked(int slotIndex, int button, ContainerInput input, Player player) {
+        if (input == ContainerInput.QUICK_MOVE) {
+            // The menu moves the stack and answers with what it moved; an empty stack ends the move.
+            quickMoveStack(player, slotIndex).isEmpty();
+        }
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);

@@ -222,6 +222,11 @@ public class MoneyMod implements ModInitializer {
 
                         // 🔥 TransactionId = der eigene Verlaufseintrag des Anfragenden:
                         // targetUuid;targetName;targetAccount;requesterAccount;-amount;date;time;balance
+                        // ✅ Nur ein eigener, ausgehender Eintrag ohne Status kann angefragt werden
+                        if (!EconomyManager.getTransactionHistory(context.player()).contains(payload.transactionId())
+                                || !payload.transactionId().split(";")[4].startsWith("-")) {
+                            return;
+                        }
                         String[] parts = payload.transactionId().split(";");
 
                         String targetPlayerName = parts[1];

@@ -219,7 +219,7 @@ public class ShopMenu extends AbstractContainerMenu {
     
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        return null;
+        return ItemStack.EMPTY;
     }
     
     @Override
@@ -276,7 +276,8 @@ public class ShopMenu extends AbstractContainerMenu {
         }
 
         ItemStack clickedStack = shopContainer.getItem(slotIndex);
-        if (clickedStack.isEmpty()) {
+        // The background panes, named " ", sell nothing.
+        if (clickedStack.isEmpty() || clickedStack.getHoverName().getString().equals(" ")) {
             return;
         }
 

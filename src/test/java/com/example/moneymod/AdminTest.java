@@ -100,6 +100,11 @@ class AdminTest extends HostTest {
 
         run(bob, "/shop");
         assertEquals(10, widthOf(bob, "⚙"));
+        click(bob, "Buy");
+        List<GuiGraphicsExtractor.Drawn> drawn = bob.client.frame().drawn();
+        int description = drawn.stream().filter(d -> d.text().equals("Buy items with your money")).findFirst().orElseThrow().y();
+        int firstItem = drawn.stream().filter(d -> d.text().equals("minecraft:acacia_log")).findFirst().orElseThrow().y();
+        assertTrue(description + 9 <= firstItem, description + " / " + firstItem);
     }
 
     @Test
@@ -165,6 +170,12 @@ class AdminTest extends HostTest {
         assertTrue(shown(alice).containsAll(List.of("Remove Item", "Remove this item from the shop?")));
         clickLast(alice, "Cancel");
         assertFalse(shown(alice).contains("Remove Item"));
+        set(alice, 0, "");
+        click(alice, "Remove");
+        click(alice, "Delete");
+        assertEquals("Please enter a valid item ID.", lastChat(alice));
+        assertFalse(shown(alice).contains("Remove Item"));
+        set(alice, 0, first);
         click(alice, "Remove");
         click(alice, "Delete");
         assertEquals(-1, EconomyManager.getBuyPrice(first));

@@ -155,7 +155,7 @@ class BankingTest extends HostTest {
     void transferScreenCompletesNamesSuggestsAccountsAndTransfers() {
         ServerPlayer alice = rich("Alice", 100);
         ServerPlayer bob = join("Bob");
-        join("Bea");
+        join("Bobby");
         run(bob, "/savings create Piggy");
         run(alice, "/money");
         click(alice, "Transactions");
@@ -164,7 +164,7 @@ class BankingTest extends HostTest {
         alice.client.key(258);
         assertEquals("Bob", field(alice, 0).getValue());
         alice.client.key(258);
-        assertEquals("Bea", field(alice, 0).getValue());
+        assertEquals("Bobby", field(alice, 0).getValue());
         alice.client.key(258);
         assertEquals("Bob", field(alice, 0).getValue());
         type(alice, 1, "");

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.moneymod.client.gui.banking.RefundsScreen;
 import com.example.moneymod.economy.EconomyManager;
+import com.example.moneymod.network.refund.RefundRequestPayload;
 
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -99,5 +101,36 @@ class RefundTest extends HostTest {
         assertEquals(List.of(60L, 30L), List.of(EconomyManager.getBalance(alice), EconomyManager.getBalance(bob)));
         assertTrue(aliceEntry(alice).endsWith(";PENDING"));
         assertEquals(1, MoneyMod.pendingRefunds.get(bob.getUUID()).size());
+    }
+
+    @Test
+    void onlyAnOwnOutgoingEntryOfTheLastDayCanBeAskedBack() {
+        ServerPlayer alice = join("Alice");
+        ServerPlayer bob = join("Bob");
+        run(null, "/economyadmin setbalance Alice 100");
+        run(alice, "/pay Bob 40");
+        run(alice, "/money");
+        GuiGraphicsExtractor.Drawn icon = alice.client.frame().drawn().stream().filter(d -> d.text().equals(ICON)).findFirst().orElseThrow();
+        String[] parts = aliceEntry(alice).split(";");
+        parts[5] = "01.01.20";
+        EconomyManager.getTransactionHistory(alice).set(0, String.join(";", parts));
+        run(alice, "/money");
+        alice.client.click(icon.x() + 1, icon.y() + 1);
+        assertFalse(iconShown(alice) || shown(alice).contains("Yes"), shown(alice).toString());
+
+        // A refresh while the popup is open keeps the popup on its entry.
+        run(alice, "/pay Bob 30");
+        run(alice, "/money");
+        click(alice, ICON);
+        run(bob, "/pay Alice 5");
+        click(alice, "Yes");
+        assertEquals("Alice requests a refund of 30.", lastChat(bob));
+
+        // A modified client asks for an entry it never had, or for money it received.
+        int chatLines = alice.chat.size();
+        ShopTest.send(bob, new RefundRequestPayload("x;Alice;Main Account;Main Account;-500;15.12.26;10:00;0"));
+        ShopTest.send(bob, new RefundRequestPayload(EconomyManager.getTransactionHistory(bob).get(1)));
+        assertEquals(chatLines, alice.chat.size());
+        assertEquals(null, MoneyMod.pendingRefunds.get(alice.getUUID()));
     }
 }

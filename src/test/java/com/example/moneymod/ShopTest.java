@@ -110,6 +110,11 @@ class ShopTest extends HostTest {
         clickSlot(bob, 31);
         assertEquals("Switched to sell mode.", lastChat(bob));
         assertEquals("minecraft:birch_log birch_log", slot(bob, 0));
+        // A background pane sells nothing, and a shift-click in the player's own inventory is no trade.
+        clickSlot(bob, 53);
+        clickSlot(bob, 53);
+        bob.containerMenu.clicked(60, 0, ContainerInput.QUICK_MOVE, bob);
+        assertEquals("Switched to sell mode.", lastChat(bob));
         clickSlot(bob, 0);
         assertEquals("Click again to sell birch_log.", lastChat(bob));
         assertEquals(2, count(bob, "minecraft:birch_log"));

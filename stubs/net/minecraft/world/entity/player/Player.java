@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Player: name, a stable UUID derived from the name, a 36-slot inventory, the
-// open menu, and a chat log that keeps every system message (the host prints it).
+// Stand-in for Minecraft's Player: name, a stable UUID derived from the name, an inventory (36 main slots,
+// armour and offhand), the open menu, and a chat log that keeps every system message (the host prints it).
 package net.minecraft.world.entity.player;
 
 import java.nio.charset.StandardCharsets;

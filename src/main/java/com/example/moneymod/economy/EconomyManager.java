@@ -51,6 +51,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -1817,7 +1818,8 @@ public final class EconomyManager {
     private static boolean hasInventorySpace(ServerPlayer player, Item item, int amount) {
         int remaining = amount;
         int maxStack = new ItemStack(item).getMaxStackSize();
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+        // Only the main slots: add() never fills the armour or offhand slots.
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack stack = player.getInventory().getItem(i);
             if (stack.isEmpty()) {
                 remaining -= maxStack;

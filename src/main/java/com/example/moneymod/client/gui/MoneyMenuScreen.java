@@ -771,7 +771,7 @@ public class MoneyMenuScreen extends MoneyScreen {
 
             TransactionEntry transaction = new TransactionEntry(rawEntry);
 
-            if (!transaction.outgoing()) {
+            if (!canShowRefundButton(transaction)) {
                 rowY += TRANSACTION_ROW_SPACING;
                 continue;
             }
@@ -779,8 +779,8 @@ public class MoneyMenuScreen extends MoneyScreen {
             int cardX = x + TRANSACTION_CARD_MARGIN;
             int cardWidth = (width / 2) - (TRANSACTION_CARD_MARGIN + 4);
 
-            // Only outgoing entries without a PENDING, REFUNDED or DECLINED status can open the
-            // popup.
+            // Only outgoing entries younger than 24 hours without a PENDING, REFUNDED or DECLINED
+            // status can open the popup.
             if (!transaction.refundPending()) {
                 if (!transaction.refunded()) {
                     if (!transaction.declined()) {
@@ -861,6 +861,7 @@ public class MoneyMenuScreen extends MoneyScreen {
         String playerValue = playerField == null ? "" : playerField.getValue();
         String suggestedName = suggestedPlayerName;
         int scrollPosition = transactionScroll;
+        String refundEntry = refundIndex < 0 ? null : this.transactionHistory.get(refundIndex);
 
         this.balance = balance;
         this.accountName = accountName;
@@ -874,6 +875,8 @@ public class MoneyMenuScreen extends MoneyScreen {
         this.transactionHistory.addAll(transactionHistory);
         this.shopHistory.clear();
         this.shopHistory.addAll(shopHistory);
+        // An open refund popup follows its entry; one that is gone closes it on the next click.
+        refundIndex = refundEntry == null ? -1 : this.transactionHistory.indexOf(refundEntry);
         clearWidgets();
         init();
 

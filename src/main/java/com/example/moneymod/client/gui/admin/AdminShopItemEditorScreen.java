@@ -261,6 +261,7 @@ public class AdminShopItemEditorScreen extends MoneyScreen {
                 return true;
             }
             if (mouseX >= delX && mouseX <= delX + btnW && mouseY >= btnY && mouseY <= btnY + btnH) {
+                confirmDelete = false;
                 sendRemove();
                 return true;
             }

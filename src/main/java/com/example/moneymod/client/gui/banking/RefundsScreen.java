@@ -154,6 +154,9 @@ public class RefundsScreen extends Screen {
         int rowY = cardY;
 
         for (String refund : refunds) {
+            // Skipped without a row, as in extractRenderState.
+            if (refund.split(";").length < 5) continue;
+
             // These button positions must match the ones drawn in extractRenderState.
             int acceptX = cardX + cardWidth - 60;
             int declineX = cardX + cardWidth - 35;

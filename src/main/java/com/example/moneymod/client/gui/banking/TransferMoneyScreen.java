@@ -101,12 +101,12 @@ public class TransferMoneyScreen extends MoneyScreen {
                     playerBox.setSuggestion(name.substring(s.length()));
                 }
             }
-            if (!suggestedPlayer.isEmpty()) {
+            if (!suggestedPlayer.isEmpty() && playerMatches.stream().noneMatch(s::equalsIgnoreCase)) {
                 return;
             }
-            // Reached only when no other online name completes the input, meaning it is an exact
-            // name or matches nobody. Account state is cleared before the server is asked for that
-            // player's accounts.
+            // Reached when the input is an online name, even one that a longer name starts with, or
+            // matches nobody. Account state is cleared before the server is asked for that player's
+            // accounts.
             playerBox.setSuggestion("");
             accountMatches.clear();
             accountIndex = -1;

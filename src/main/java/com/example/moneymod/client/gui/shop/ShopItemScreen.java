@@ -12,6 +12,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -358,7 +359,7 @@ public class ShopItemScreen extends Screen {
     private int freeInventoryCapacity(ItemStack targetStack) {
         int free = 0;
         int maxStack = targetStack.getMaxStackSize();
-        for (int slot = 0; slot < minecraft.player.getInventory().getContainerSize(); slot++) {
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
             ItemStack stack = minecraft.player.getInventory().getItem(slot);
             if (stack.isEmpty()) {
                 // An empty slot holds a full stack of the target item. Slots holding the same item

@@ -131,8 +131,8 @@ abstract class ShopModeScreen extends Screen {
         // Widgets are drawn after the panel background so they appear on top of it.
         super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
 
-        guiGraphics.centeredText(font, Component.translatable(modeTitle), panelX + panelWidth / 2, panelY + 52, 0xFFFFFFFF);
-        guiGraphics.centeredText(font, Component.translatable(description), panelX + panelWidth / 2, panelY + 68, 0xFFD0D0D0);
+        guiGraphics.centeredText(font, Component.translatable(modeTitle), panelX + panelWidth / 2, panelY + (int) Math.round(52.0 * scale), 0xFFFFFFFF);
+        guiGraphics.centeredText(font, Component.translatable(description), panelX + panelWidth / 2, panelY + (int) Math.round(68.0 * scale), 0xFFD0D0D0);
 
         if (modeItems.isEmpty()) {
             guiGraphics.centeredText(font, Component.translatable(emptyText), panelX + panelWidth / 2, contentY(panelY) + (int) Math.round(28.0 * scale), 0xFFD0D0D0);
