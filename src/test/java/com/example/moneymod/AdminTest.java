@@ -43,7 +43,7 @@ class AdminTest extends HostTest {
     }
 
     private static int widthOf(ServerPlayer player, String label) {
-        GuiGraphicsExtractor.Drawn text = player.client.frame().drawn().stream().filter(d -> d.text().equals(label)).findFirst().orElseThrow();
+        GuiGraphicsExtractor.Drawn text = drawn(player, label);
         return screen(player).children().stream().filter(w -> w.isMouseOver(text.x() + 1, text.y() + 1)).findFirst().orElseThrow().getWidth();
     }
 
@@ -101,9 +101,8 @@ class AdminTest extends HostTest {
         run(bob, "/shop");
         assertEquals(10, widthOf(bob, "⚙"));
         click(bob, "Buy");
-        List<GuiGraphicsExtractor.Drawn> drawn = bob.client.frame().drawn();
-        int description = drawn.stream().filter(d -> d.text().equals("Buy items with your money")).findFirst().orElseThrow().y();
-        int firstItem = drawn.stream().filter(d -> d.text().equals("minecraft:acacia_log")).findFirst().orElseThrow().y();
+        int description = drawn(bob, "Buy items with your money").y();
+        int firstItem = drawn(bob, "minecraft:acacia_log").y();
         assertTrue(description + 9 <= firstItem, description + " / " + firstItem);
     }
 

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
@@ -71,6 +72,11 @@ abstract class HostTest {
         if (!Host.click(player, text)) {
             throw new AssertionError("'" + text + "' is not shown: " + shown(player));
         }
+    }
+
+    /** The first thing the player's screen shows with exactly this text, and where. */
+    static GuiGraphicsExtractor.Drawn drawn(ServerPlayer player, String text) {
+        return player.client.frame().drawn().stream().filter(d -> d.text().equals(text)).findFirst().orElseThrow();
     }
 
     static EditBox field(ServerPlayer player, int index) {

@@ -110,7 +110,7 @@ class RefundTest extends HostTest {
         run(null, "/economyadmin setbalance Alice 100");
         run(alice, "/pay Bob 40");
         run(alice, "/money");
-        GuiGraphicsExtractor.Drawn icon = alice.client.frame().drawn().stream().filter(d -> d.text().equals(ICON)).findFirst().orElseThrow();
+        GuiGraphicsExtractor.Drawn icon = drawn(alice, ICON);
         String[] parts = aliceEntry(alice).split(";");
         parts[5] = "01.01.20";
         EconomyManager.getTransactionHistory(alice).set(0, String.join(";", parts));

@@ -195,8 +195,7 @@ class ShopTest extends HostTest {
         ServerPlayer alice = join("Alice");
         run(alice, "/shop");
         click(alice, "Buy");
-        GuiGraphicsExtractor.Drawn first = alice.client.frame().drawn().stream()
-                .filter(drawn -> drawn.text().equals("minecraft:acacia_log")).findFirst().orElseThrow();
+        GuiGraphicsExtractor.Drawn first = drawn(alice, "minecraft:acacia_log");
         alice.client.scroll(first.x() + 1, first.y() + 1, -1);
         assertFalse(shown(alice).contains("minecraft:acacia_log"));
         String under = alice.client.frame().drawn().stream().filter(drawn -> drawn.x() == first.x() && drawn.y() == first.y())
