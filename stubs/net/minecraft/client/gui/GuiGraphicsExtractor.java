@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: draws nothing, but keeps what one frame shows (texts,
 // centred texts, widget labels, items, textures and tooltips, each where it lands on screen, clipped by
-// the scissor) so the host and the tests can read a screen.
+// the scissor, except tooltips, which the host draws after the frame) so the host and the tests can
+// read a screen.
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
@@ -94,12 +95,12 @@ public class GuiGraphicsExtractor {
     }
 
     public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
-        keep(stack.getHoverName().getString(), x, y);
+        drawn.add(new Drawn(stack.getHoverName().getString(), x, y));
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
         for (Component line : lines) {
-            keep(line.getString(), x, y);
+            drawn.add(new Drawn(line.getString(), x, y));
         }
     }
 }

@@ -984,7 +984,9 @@ public final class EconomyManager {
 
         int active = activeAccounts.getOrDefault(player.getUUID(), 0);
 
-        if (active >= list.size()) {
+        if (index < active) {
+            activeAccounts.put(player.getUUID(), active - 1);
+        } else if (active >= list.size()) {
             activeAccounts.put(player.getUUID(), list.size() - 1);
         }
 
@@ -1562,7 +1564,7 @@ public final class EconomyManager {
                 Map.entry("minecraft:moss_block", 15),
                 Map.entry("minecraft:oak_leaves", 5),
                 Map.entry("minecraft:flowering_azalea_leaves", 15),
-                Map.entry("minecraft:vines", 10),
+                Map.entry("minecraft:vine", 10),
                 Map.entry("minecraft:white_concrete", 50),
                 Map.entry("minecraft:orange_concrete", 50),
                 Map.entry("minecraft:magenta_concrete", 50),

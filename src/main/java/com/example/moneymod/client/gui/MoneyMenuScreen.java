@@ -805,7 +805,7 @@ public class MoneyMenuScreen extends MoneyScreen {
 
     /**
      * Consumes clicks on Yes or No, and closes the popup without action when no entry is selected.
-     * Other clicks return false and go on to the widgets.
+     * Other clicks return false and go on to the cards and the widgets.
      */
     private boolean handleRefundPopup(double mouseX, double mouseY) {
         if (!refundPopupOpen) {
@@ -902,11 +902,13 @@ public class MoneyMenuScreen extends MoneyScreen {
         // Must match the start offset in drawTransactionCards or clicks would hit the wrong card.
         int rowY = y + 10 - transactionScroll;
 
-        if (handleRefundClick(mouseX, mouseY, x, y, width, rowY)) {
+        // The open popup takes its own clicks first, and cards scrolled out of the history area
+        // are clipped away, so neither catches a click.
+        if (handleRefundPopup(mouseX, mouseY)) {
             return true;
         }
 
-        if (handleRefundPopup(mouseX, mouseY)) {
+        if (mouseY >= y && mouseY <= y + historyHeight() && handleRefundClick(mouseX, mouseY, x, y, width, rowY)) {
             return true;
         }
 

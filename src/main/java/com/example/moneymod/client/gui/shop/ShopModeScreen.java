@@ -194,7 +194,8 @@ abstract class ShopModeScreen extends Screen {
             guiGraphics.outline(slotX, slotY, slotSize, slotSize, PANEL_DARK);
             guiGraphics.item(stack, slotX + itemOffset, slotY + itemOffset);
 
-            if (isMouseOverSlot(mouseX, mouseY, slotX, slotY)) {
+            // A slot of the clipped extra row has no tooltip where it lies outside the content area.
+            if (isMouseOverSlot(mouseX, mouseY, slotX, slotY) && isMouseOverContent(mouseX, mouseY)) {
                 guiGraphics.setComponentTooltipForNextFrame(
                         font,
                         List.of(

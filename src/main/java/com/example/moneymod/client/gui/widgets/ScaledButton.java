@@ -16,8 +16,8 @@ public final class ScaledButton extends Button
     public ScaledButton(int x, int y, int width, int height, Component message, double textScale, OnPress onPress)
     {
         // The superclass gets an empty message, so the label exists only in scaledMessage and is
-        // drawn by extractContents.
-        super(x, y, width, height, Component.empty(), onPress, DEFAULT_NARRATION);
+        // drawn by extractContents; the narration reads the label itself.
+        super(x, y, width, height, Component.empty(), onPress, narration -> Component.translatable("gui.narrate.button", message));
         this.scaledMessage = message;
         this.textScale = textScale;
     }
