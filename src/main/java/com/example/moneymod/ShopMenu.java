@@ -153,7 +153,7 @@ public class ShopMenu extends AbstractContainerMenu {
     private void addModeButtons() {
         // Buy button (slot 30 = row 3, col 3, zero-based)
         if (EconomyManager.getSettings().buyEnabled) {
-            ItemStack buyStack = createMaterialSlot(Items.EMERALD, "gui.moneymod.buy", ChatFormatting.GREEN);
+            ItemStack buyStack = createModeButton(Items.EMERALD, "gui.moneymod.buy", ChatFormatting.GREEN);
             shopContainer.setItem(BUY_BUTTON_SLOT, buyStack);
         } else {
             shopContainer.setItem(BUY_BUTTON_SLOT, createFiller());
@@ -161,7 +161,7 @@ public class ShopMenu extends AbstractContainerMenu {
         
         // Sell button (slot 31 = row 3, col 4, zero-based)
         if (EconomyManager.getSettings().sellEnabled) {
-            ItemStack sellStack = createMaterialSlot(Items.HOPPER, "gui.moneymod.sell", ChatFormatting.RED);
+            ItemStack sellStack = createModeButton(Items.HOPPER, "gui.moneymod.sell", ChatFormatting.RED);
             shopContainer.setItem(SELL_BUTTON_SLOT, sellStack);
         } else {
             shopContainer.setItem(SELL_BUTTON_SLOT, createFiller());
@@ -199,7 +199,7 @@ public class ShopMenu extends AbstractContainerMenu {
         }
     }
     
-    private ItemStack createMaterialSlot(Item item, String nameKey, ChatFormatting color) {
+    private ItemStack createModeButton(Item item, String nameKey, ChatFormatting color) {
         ItemStack stack = new ItemStack(item);
         stack.set(DataComponents.CUSTOM_NAME, Component.translatable(nameKey).withStyle(color));
         stack.set(DataComponents.LORE, new ItemLore(List.of(

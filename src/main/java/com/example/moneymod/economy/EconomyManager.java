@@ -1731,8 +1731,8 @@ public final class EconomyManager {
         return BuiltInRegistries.ITEM.stream()
                 .filter(item -> {
                     String registryName = BuiltInRegistries.ITEM.getKey(item).toString().toLowerCase(Locale.ROOT);
-                    String fieldName = BuiltInRegistries.ITEM.getKey(item).getPath().toLowerCase(Locale.ROOT);
-                    return registryName.equals(searchName) || fieldName.equals(searchName);
+                    String path = BuiltInRegistries.ITEM.getKey(item).getPath().toLowerCase(Locale.ROOT);
+                    return registryName.equals(searchName) || path.equals(searchName);
                 })
                 .findFirst()
                 .orElse(Items.AIR);

@@ -263,7 +263,7 @@ public abstract class MoneyScreen extends Screen {
         );
     }
 
-    protected net.minecraft.client.gui.components.EditBox createNumberField(
+    protected net.minecraft.client.gui.components.EditBox createTextField(
             int x,
             int y,
             int width,

@@ -55,9 +55,9 @@ public class AdminShopItemEditorScreen extends MoneyScreen {
         int topY = 38;
 
         // Fields: same x for top and bottom
-        itemField = createNumberField(startX, topY, fieldWidth, 128, originalItemId,
+        itemField = createTextField(startX, topY, fieldWidth, 128, originalItemId,
             Component.translatable("admin.moneymod.admin_item_id"));
-        priceField = createNumberField(startX, topY + 38, fieldWidth, 7, Integer.toString(originalPrice),
+        priceField = createTextField(startX, topY + 38, fieldWidth, 7, Integer.toString(originalPrice),
             Component.translatable("admin.moneymod.admin_price"));
 
         // Bottom buttons

@@ -31,7 +31,7 @@ public class CreateAccountScreen extends MoneyScreen {
         int buttonWidth = Math.min(100, (width - 10) / 2);
         int buttonGap = 10;
 
-        nameBox = createNumberField(centerX - width / 2, centerY - 10, width, 32, "", Component.translatable("gui.moneymod.account_name"));
+        nameBox = createTextField(centerX - width / 2, centerY - 10, width, 32, "", Component.translatable("gui.moneymod.account_name"));
 
         addButton(centerX - width / 2, centerY + 25, buttonWidth, 20, Component.translatable("gui.moneymod.create"), button -> {
             // Surrounding whitespace is trimmed. An empty result is ignored without feedback.

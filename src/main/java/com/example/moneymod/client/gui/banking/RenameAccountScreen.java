@@ -34,7 +34,7 @@ public class RenameAccountScreen extends MoneyScreen {
         int buttonWidth = Math.min(100, (width - 10) / 2);
         int buttonGap = 10;
 
-        nameBox = createNumberField(centerX - width / 2, centerY - 20, width, 32, "", Component.translatable("gui.moneymod.name"));
+        nameBox = createTextField(centerX - width / 2, centerY - 20, width, 32, "", Component.translatable("gui.moneymod.name"));
 
         addButton(centerX - width / 2, centerY + 20, buttonWidth, 20, Component.translatable("gui.moneymod.save"), button -> {
             String newName = nameBox.getValue().trim();

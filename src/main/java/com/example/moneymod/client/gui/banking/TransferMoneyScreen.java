@@ -68,9 +68,9 @@ public class TransferMoneyScreen extends MoneyScreen {
         int fieldX = (panelW - fieldWidth) / 2 + scaled(6);
         int centerY = panelH / 2;
 
-        this.playerBox = createNumberField(fieldX, centerY - 70, fieldWidth, 16, "", Component.translatable("gui.moneymod.player"));
-        this.accountBox = createNumberField(fieldX, centerY - 40, fieldWidth, 32, "", Component.translatable("gui.moneymod.account"));
-        this.amountBox = createNumberField(fieldX, centerY - 10, fieldWidth, 16, "", Component.translatable("gui.moneymod.amount"));
+        this.playerBox = createTextField(fieldX, centerY - 70, fieldWidth, 16, "", Component.translatable("gui.moneymod.player"));
+        this.accountBox = createTextField(fieldX, centerY - 40, fieldWidth, 32, "", Component.translatable("gui.moneymod.account"));
+        this.amountBox = createTextField(fieldX, centerY - 10, fieldWidth, 16, "", Component.translatable("gui.moneymod.amount"));
 
         this.playerBox.setResponder(s -> {
             // Rebuilt from the typed prefix on every change, so Tab cycling keeps the same list.

@@ -76,9 +76,9 @@ public class ShopItemScreen extends Screen {
         // Keeps at least 30 scaled pixels of margin on each side of the action button.
         int actionWidth = Math.min((int) Math.round(140 * scale), panelWidth - (int) Math.round(60 * scale));
         int amountWidth = Math.min((int) Math.round(100 * scale), panelWidth - (int) Math.round(150 * scale));
-        int maxWidth = (int) Math.round(44 * scale);
+        int maxButtonWidth = (int) Math.round(44 * scale);
         int topOffset = (int) Math.round(14 * scale);
-        int actionOffset = y + (int) Math.round(48 * scale);
+        int actionY = y + (int) Math.round(48 * scale);
         int amountY = y + (int) Math.round(164 * scale);
 
         addRenderableWidget(new ShopButton(
@@ -93,7 +93,7 @@ public class ShopItemScreen extends Screen {
 
         addRenderableWidget(new ShopButton(
                 x + (panelWidth - actionWidth) / 2,
-                actionOffset,
+                actionY,
                 actionWidth,
                 buttonHeight,
                 Component.translatable(modeTitle),
@@ -111,7 +111,7 @@ public class ShopItemScreen extends Screen {
 
         int fieldWidth = amountWidth;
         // The field, an 8-pixel gap and the max button are centered together as one row.
-        int totalWidth = fieldWidth + (int) Math.round(8 * scale) + maxWidth;
+        int totalWidth = fieldWidth + (int) Math.round(8 * scale) + maxButtonWidth;
         int startX = x + (panelWidth - totalWidth) / 2;
         int fieldHeight = buttonHeight;
 
@@ -132,7 +132,7 @@ public class ShopItemScreen extends Screen {
         addRenderableWidget(new ShopButton(
                 startX + fieldWidth + (int) Math.round(8 * scale),
                 amountY,
-                maxWidth,
+                maxButtonWidth,
                 fieldHeight,
                 Component.translatable("gui.moneymod.max"),
                 true,
@@ -373,14 +373,14 @@ public class ShopItemScreen extends Screen {
     }
 
     private int countInventoryItems(Item item) {
-        int amount = 0;
+        int count = 0;
         for (int slot = 0; slot < minecraft.player.getInventory().getContainerSize(); slot++) {
             ItemStack stack = minecraft.player.getInventory().getItem(slot);
             if (!stack.isEmpty() && stack.getItem() == item) {
-                amount += stack.getCount();
+                count += stack.getCount();
             }
         }
-        return Math.min(9999, amount);
+        return Math.min(9999, count);
     }
 
     private String formatMoney(long value) {
