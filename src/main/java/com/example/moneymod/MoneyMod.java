@@ -203,10 +203,8 @@ public class MoneyMod implements ModInitializer {
 
                     context.server().execute(() -> {
 
-                        net.minecraft.server.level.ServerPlayer player = context.player();
-
                         EconomyManager.handleSaveBankingSettings(
-                                player,
+                                context.player(),
                                 payload
                         );
 

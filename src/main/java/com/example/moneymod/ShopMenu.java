@@ -22,7 +22,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemLore;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * 9x6 chest-style shop menu. Slots 0-53 hold display stacks only, and clicks on them act as
@@ -212,7 +211,7 @@ public class ShopMenu extends AbstractContainerMenu {
      * A single space as the name hides the pane's default name in the tooltip.
      */
     private ItemStack createFiller() {
-        ItemStack stack = new ItemStack((ItemLike) Items.STAINED_GLASS_PANE.gray());
+        ItemStack stack = new ItemStack(Items.STAINED_GLASS_PANE.gray());
         stack.set(DataComponents.CUSTOM_NAME, Component.literal(" "));
         return stack;
     }

@@ -691,7 +691,7 @@ public final class EconomyManager {
                 k -> new ArrayList<>(List.of(
                         new BankAccount(
                                 Component.translatable("account.moneymod.default").getString(),
-                                0
+                                START_BALANCE
                         )
                 ))
         );
@@ -852,8 +852,8 @@ public final class EconomyManager {
         senderAccount.setBalance(senderAccount.getBalance() - value);
         targetAccount.setBalance(targetAccount.getBalance() + value);
 
-        String date = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yy"));
-        String time = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
+        String date = LocalDate.now().format(HISTORY_DATE_FORMAT);
+        String time = LocalTime.now().format(HISTORY_TIME_FORMAT);
 
         String senderHistory = target.getUUID().toString() + ";" +
                 target.getName().getString() + ";" +
