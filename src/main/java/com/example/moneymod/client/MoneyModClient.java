@@ -13,7 +13,6 @@ import com.example.moneymod.network.transfer.OpenTransferAccountsPayload;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -37,9 +36,7 @@ public class MoneyModClient
                     context.client().execute(() -> {
                                 Minecraft mc = context.client();
 
-                                Gui gui = mc.gui;
-
-                                Screen screen = gui.screen();
+                                Screen screen = mc.gui.screen();
 
                                 // If the money menu is already open, it is refreshed in place with
                                 // the new payload values. It is not replaced, so the same screen
@@ -84,9 +81,7 @@ public class MoneyModClient
         }));
 
         ClientPlayNetworking.registerGlobalReceiver(OpenTransferAccountsPayload.TYPE, (payload, context) -> context.client().execute(() -> {
-            Minecraft mc = context.client();
-            Gui gui = mc.gui;
-            Screen screen = gui.screen();
+            Screen screen = context.client().gui.screen();
             // This payload only feeds suggestions to an open transfer screen. If a different
             // screen is open, the data is dropped and nothing opens.
             if (screen instanceof com.example.moneymod.client.gui.banking.TransferMoneyScreen existingScreen) {
