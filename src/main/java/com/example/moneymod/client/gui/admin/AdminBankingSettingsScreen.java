@@ -62,61 +62,61 @@ public class AdminBankingSettingsScreen extends MoneyScreen {
         // widget sits at y + h(14), so row order and spacing here must match that method.
         int row = h(35);
 
-        this.maxAccountsField = new EditBox(this.font, leftX, y + h(14), fieldWidth, h(20), Component.empty());
+        this.maxAccountsField = new EditBox(this.font, leftX, y + h(14), fieldWidth, h(FIELD_HEIGHT), Component.empty());
         this.maxAccountsField.setValue(Integer.toString(payload.maxAccountsPerPlayer()));
         this.addRenderableWidget(this.maxAccountsField);
 
         invoicesButton = this.addRenderableWidget(Button.builder(Component.translatable(invoicesEnabled ? "admin.moneymod.state_on" : "admin.moneymod.state_off"), b -> {
             invoicesEnabled = !invoicesEnabled;
             b.setMessage(Component.translatable(invoicesEnabled ? "admin.moneymod.state_on" : "admin.moneymod.state_off"));
-        }).bounds(rightX, y + h(14), fieldWidth, h(20)).build());
+        }).bounds(rightX, y + h(14), fieldWidth, h(BUTTON_HEIGHT)).build());
 
         y += row;
 
         refundsButton = this.addRenderableWidget(Button.builder(Component.translatable(refundsEnabled ? "admin.moneymod.state_on" : "admin.moneymod.state_off"), b -> {
             refundsEnabled = !refundsEnabled;
             b.setMessage(Component.translatable(refundsEnabled ? "admin.moneymod.state_on" : "admin.moneymod.state_off"));
-        }).bounds(leftX, y + h(14), fieldWidth, h(20)).build());
+        }).bounds(leftX, y + h(14), fieldWidth, h(BUTTON_HEIGHT)).build());
 
         transferConfirmationButton = this.addRenderableWidget(Button.builder(Component.translatable(transferConfirmationEnabled ? "admin.moneymod.state_on" : "admin.moneymod.state_off"), b -> {
             transferConfirmationEnabled = !transferConfirmationEnabled;
             b.setMessage(Component.translatable(transferConfirmationEnabled ? "admin.moneymod.state_on" : "admin.moneymod.state_off"));
-        }).bounds(rightX, y + h(14), fieldWidth, h(20)).build());
+        }).bounds(rightX, y + h(14), fieldWidth, h(BUTTON_HEIGHT)).build());
 
         y += row;
 
-        this.currencyField = new EditBox(this.font, leftX, y + h(14), fieldWidth, h(20), Component.empty());
+        this.currencyField = new EditBox(this.font, leftX, y + h(14), fieldWidth, h(FIELD_HEIGHT), Component.empty());
         this.currencyField.setValue(payload.currencySymbol());
         this.addRenderableWidget(this.currencyField);
 
-        this.startBalanceField = new EditBox(this.font, rightX, y + h(14), fieldWidth, h(20), Component.empty());
+        this.startBalanceField = new EditBox(this.font, rightX, y + h(14), fieldWidth, h(FIELD_HEIGHT), Component.empty());
         this.startBalanceField.setValue(Integer.toString(payload.startingBalance()));
         this.addRenderableWidget(this.startBalanceField);
 
         y += row;
 
-        this.maxBalanceField = new EditBox(this.font, leftX, y + h(14), fieldWidth, h(20), Component.empty());
+        this.maxBalanceField = new EditBox(this.font, leftX, y + h(14), fieldWidth, h(FIELD_HEIGHT), Component.empty());
         this.maxBalanceField.setValue(Integer.toString(payload.maxBalancePerAccount()));
         this.addRenderableWidget(this.maxBalanceField);
 
-        this.minTransferField = new EditBox(this.font, rightX, y + h(14), fieldWidth, h(20), Component.empty());
+        this.minTransferField = new EditBox(this.font, rightX, y + h(14), fieldWidth, h(FIELD_HEIGHT), Component.empty());
         this.minTransferField.setValue(Integer.toString(payload.minTransferAmount()));
         this.addRenderableWidget(this.minTransferField);
 
         y += row;
 
-        this.maxTransferField = new EditBox(this.font, leftX, y + h(14), fieldWidth, h(20), Component.empty());
+        this.maxTransferField = new EditBox(this.font, leftX, y + h(14), fieldWidth, h(FIELD_HEIGHT), Component.empty());
         this.maxTransferField.setValue(Integer.toString(payload.maxTransferAmount()));
         this.addRenderableWidget(this.maxTransferField);
 
-        this.dailyTransferField = new EditBox(this.font, rightX, y + h(14), fieldWidth, h(20), Component.empty());
+        this.dailyTransferField = new EditBox(this.font, rightX, y + h(14), fieldWidth, h(FIELD_HEIGHT), Component.empty());
         this.dailyTransferField.setValue(Integer.toString(payload.dailyTransferLimit()));
         this.addRenderableWidget(this.dailyTransferField);
 
         this.backButton = this.addRenderableWidget(Button.builder(Component.translatable("gui.back"), b -> onClose())
-                .bounds(this.contentLeft(), this.panelY() + this.panelHeight() - h(36), w(120), h(20)).build());
+                .bounds(this.contentLeft(), this.panelY() + this.panelHeight() - h(36), w(120), h(BUTTON_HEIGHT)).build());
         this.saveButton = this.addRenderableWidget(Button.builder(Component.translatable("gui.moneymod.save"), b -> saveSettings())
-                .bounds(this.contentRight() - w(120), this.panelY() + this.panelHeight() - h(36), w(120), h(20)).build());
+                .bounds(this.contentRight() - w(120), this.panelY() + this.panelHeight() - h(36), w(120), h(BUTTON_HEIGHT)).build());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class AdminMainScreen extends MoneyScreen {
         // Clamped to 70..100. For example, panelWidth 420 gives 105, which becomes 100, and 280
         // gives exactly 70.
         int buttonWidth = Math.min(100, Math.max(70, panelWidth / 4));
-        int buttonHeight = 20;
+        int buttonHeight = BUTTON_HEIGHT;
         int y = panelY + 32;
 
         addButton(

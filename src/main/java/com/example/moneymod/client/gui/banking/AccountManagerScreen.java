@@ -71,15 +71,15 @@ public class AccountManagerScreen extends MoneyScreen {
                         // Sends the absolute list index, not the visible row number.
                         ClientPlayNetworking.send(new SelectAccountPayload(i));
                     }
-            ).bounds(panelX + 20, accountY, panelWidth - 40, 20).build());
+            ).bounds(panelX + 20, accountY, panelWidth - 40, BUTTON_HEIGHT).build());
             // 24 px pitch is the 20 px button plus a 4 px gap.
             accountY += 24;
         }
 
-        addButton(leftX, bottomY, buttonWidth, 20, Component.translatable("gui.moneymod.new_account"), button -> openCreateScreen());
-        addButton(rightX, bottomY, buttonWidth, 20, Component.translatable("gui.moneymod.delete"), button -> deleteSelectedAccount());
-        addButton(leftX, bottomY + 25, buttonWidth, 20, Component.translatable("gui.moneymod.rename"), button -> openRenameScreen());
-        addButton(rightX, bottomY + 25, buttonWidth, 20, Component.translatable("gui.moneymod.back"), button -> goBack());
+        addButton(leftX, bottomY, buttonWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.new_account"), button -> openCreateScreen());
+        addButton(rightX, bottomY, buttonWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.delete"), button -> deleteSelectedAccount());
+        addButton(leftX, bottomY + 25, buttonWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.rename"), button -> openRenameScreen());
+        addButton(rightX, bottomY + 25, buttonWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.back"), button -> goBack());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class CreateAccountScreen extends MoneyScreen {
 
         nameBox = createTextField(centerX - width / 2, centerY - 10, width, 32, "", Component.translatable("gui.moneymod.account_name"));
 
-        addButton(centerX - width / 2, centerY + 25, buttonWidth, 20, Component.translatable("gui.moneymod.create"), button -> {
+        addButton(centerX - width / 2, centerY + 25, buttonWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.create"), button -> {
             // Surrounding whitespace is trimmed. An empty result is ignored without feedback.
             String name = nameBox.getValue().trim();
             if (name.isEmpty()) {
@@ -42,7 +42,7 @@ public class CreateAccountScreen extends MoneyScreen {
             // The screen stays open after sending. Only Cancel leaves it.
             ClientPlayNetworking.send(new CreateAccountPayload(name));
         });
-        addButton(centerX - width / 2 + buttonWidth + buttonGap, centerY + 25, buttonWidth, 20, Component.translatable("gui.moneymod.cancel"), button -> goBack());
+        addButton(centerX - width / 2 + buttonWidth + buttonGap, centerY + 25, buttonWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.cancel"), button -> goBack());
     }
 
     @Override

@@ -36,7 +36,7 @@ public class RenameAccountScreen extends MoneyScreen {
 
         nameBox = createTextField(centerX - width / 2, centerY - 20, width, 32, "", Component.translatable("gui.moneymod.name"));
 
-        addButton(centerX - width / 2, centerY + 20, buttonWidth, 20, Component.translatable("gui.moneymod.save"), button -> {
+        addButton(centerX - width / 2, centerY + 20, buttonWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.save"), button -> {
             String newName = nameBox.getValue().trim();
             // A blank name is ignored and the screen stays open.
             if (newName.isBlank()) {
@@ -46,7 +46,7 @@ public class RenameAccountScreen extends MoneyScreen {
             // Returns to the manager right after sending. The manager's list is not updated here.
             goBack();
         });
-        addButton(centerX - width / 2 + buttonWidth + buttonGap, centerY + 20, buttonWidth, 20, Component.translatable("gui.moneymod.cancel"), button -> goBack());
+        addButton(centerX - width / 2 + buttonWidth + buttonGap, centerY + 20, buttonWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.cancel"), button -> goBack());
     }
 
     @Override

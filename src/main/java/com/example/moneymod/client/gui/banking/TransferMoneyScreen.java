@@ -135,7 +135,7 @@ public class TransferMoneyScreen extends MoneyScreen {
             accountBox.setSuggestion("");
         });
 
-        addButton(panelX() + fieldX, panelY() + centerY + 25, buttonWidth, 20,
+        addButton(panelX() + fieldX, panelY() + centerY + 25, buttonWidth, BUTTON_HEIGHT,
                 Component.translatable("gui.moneymod.transfer"), b -> {
                     try {
                         String playerName = playerBox.getValue();
@@ -157,7 +157,7 @@ public class TransferMoneyScreen extends MoneyScreen {
                         e.printStackTrace();
                     }
                 });
-        addButton(panelX() + fieldX + buttonWidth + 10, panelY() + centerY + 25, buttonWidth, 20, Component.translatable("gui.moneymod.back"), b -> goBack());
+        addButton(panelX() + fieldX + buttonWidth + 10, panelY() + centerY + 25, buttonWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.back"), b -> goBack());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class GuiSettingsScreen extends MoneyScreen {
         int centerX = panelX() + panelWidth() / 2;
         int buttonW = Math.min(180, panelWidth() - 40);
 
-        addButton(centerX - buttonW / 2, panelY() + 74, buttonW, 20, getScaleText(moneyGuiScale), button -> {
+        addButton(centerX - buttonW / 2, panelY() + 74, buttonW, BUTTON_HEIGHT, getScaleText(moneyGuiScale), button -> {
             moneyGuiScale = nextScale(moneyGuiScale);
             currentGuiScale = moneyGuiScale;
             button.setMessage(getScaleText(moneyGuiScale));
@@ -42,13 +42,13 @@ public class GuiSettingsScreen extends MoneyScreen {
             sendScale("setGuiScale", moneyGuiScale);
         });
 
-        addButton(centerX - buttonW / 2, panelY() + 134, buttonW, 20, getScaleText(shopGuiScale), button -> {
+        addButton(centerX - buttonW / 2, panelY() + 134, buttonW, BUTTON_HEIGHT, getScaleText(shopGuiScale), button -> {
             shopGuiScale = nextScale(shopGuiScale);
             button.setMessage(getScaleText(shopGuiScale));
             sendScale("setShopGuiScale", shopGuiScale);
         });
 
-        addButton(centerX - 50, panelY() + panelHeight() - 32, 100, 20, Component.translatable("gui.moneymod.back"), button -> goBack());
+        addButton(centerX - 50, panelY() + panelHeight() - 32, 100, BUTTON_HEIGHT, Component.translatable("gui.moneymod.back"), button -> goBack());
     }
 
     public static int getGuiScale() {
