@@ -48,10 +48,7 @@ public class AdminShopItemEditorScreen extends MoneyScreen {
     @Override
     protected void init() {
         final int fieldWidth = 252;
-        final int previewBoxW = 92;
-        final int previewGap = 12;
-        final int blockWidth = fieldWidth + previewGap + previewBoxW;
-        final int startX = 16;
+        final int startX = CONTENT_PAD_X;
         int topY = 38;
 
         // Fields: same x for top and bottom
@@ -76,32 +73,30 @@ public class AdminShopItemEditorScreen extends MoneyScreen {
         int cancelX = saveX + (existingItem ? 2 : 1) * (buttonWidth + buttonGap);
 
         // Save
-        addScaledButton(saveX, buttonY, buttonWidth, 20,
+        addScaledButton(saveX, buttonY, buttonWidth, BUTTON_HEIGHT,
                 Component.translatable("gui.moneymod.save"), button -> sendSave());
 
         // Remove (if existing)
         if (existingItem) {
-            addScaledButton(removeX, buttonY, buttonWidth, 20,
+            addScaledButton(removeX, buttonY, buttonWidth, BUTTON_HEIGHT,
                     Component.translatable("admin.moneymod.admin_remove"), button -> confirmDelete = true);
         }
 
         // Cancel
-        addScaledButton(cancelX, buttonY, buttonWidth, 20,
+        addScaledButton(cancelX, buttonY, buttonWidth, BUTTON_HEIGHT,
                 Component.translatable("gui.moneymod.cancel"), button -> goBack());
     }
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // Recompute panel layout for preview box alignment
-        panelWidth();
         int panelX = panelX();
         int panelY = panelY();
 
         super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
 
         // Labels
-        guiGraphics.text(font, Component.translatable("admin.moneymod.admin_item_id"), panelX + 16, panelY + 36 - 12, 0xFFFFFFFF);
-        guiGraphics.text(font, Component.translatable("admin.moneymod.admin_price"), panelX + 16, panelY + 36 + 22, 0xFFFFFFFF);
+        guiGraphics.text(font, Component.translatable("admin.moneymod.admin_item_id"), panelX + CONTENT_PAD_X, panelY + CONTENT_Y - 12, 0xFFFFFFFF);
+        guiGraphics.text(font, Component.translatable("admin.moneymod.admin_price"), panelX + CONTENT_PAD_X, panelY + CONTENT_Y + 22, 0xFFFFFFFF);
 
         // Preview box
         final int previewBoxW = 92;
@@ -112,7 +107,7 @@ public class AdminShopItemEditorScreen extends MoneyScreen {
         final int startX = centeredContentX(blockWidth);
 
         final int previewBoxX = startX + fieldWidth + previewGap;
-        final int previewBoxY = panelY + 36 - 4;
+        final int previewBoxY = panelY + CONTENT_Y - 4;
         guiGraphics.fill(previewBoxX, previewBoxY, previewBoxX + previewBoxW, previewBoxY + previewBoxH, 0xC0101010);
         guiGraphics.outline(previewBoxX, previewBoxY, previewBoxW, previewBoxH, 0xFF6F6F6F);
 

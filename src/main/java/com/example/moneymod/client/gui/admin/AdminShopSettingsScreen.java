@@ -58,9 +58,8 @@ public class AdminShopSettingsScreen extends MoneyScreen {
         int columnWidth = (contentWidth - 12) / 2;
 
         int addButtonY = listTop + ADD_BUTTON_OFFSET;
-        int listContentTop = addButtonY + ADD_BUTTON_HEIGHT + 4;
+        int listContentTop = listTop + LIST_START_OFFSET;
         int listContentHeight = Math.max(0, listBottom - listContentTop);
-        int trackTop = listContentTop;
         // trackHeight is never less than 16 and visibleRows never less than 1, even when the list
         // area collapses to 0. So maxScroll is at most item count minus 1.
         int trackHeight = Math.max(16, listContentHeight);
@@ -82,27 +81,27 @@ public class AdminShopSettingsScreen extends MoneyScreen {
     int settingsWidth = columnWidth;
 
     // Row 0
-    this.addButton(leftSettingsX, settingsStartY, settingsWidth, ADD_BUTTON_HEIGHT,
+    this.addButton(leftSettingsX, settingsStartY, settingsWidth, BUTTON_HEIGHT,
         Component.translatable("admin.moneymod.shop_enabled", Component.translatable(this.payload.shopEnabled() ? "admin.moneymod.state_on" : "admin.moneymod.state_off")),
         btn -> ClientPlayNetworking.send(new AdminActionPayload("setShopEnabled", "", "", 0, !this.payload.shopEnabled())));
-    this.addButton(rightSettingsX, settingsStartY, settingsWidth, ADD_BUTTON_HEIGHT,
+    this.addButton(rightSettingsX, settingsStartY, settingsWidth, BUTTON_HEIGHT,
         Component.translatable("admin.moneymod.buy_confirmation", Component.translatable(this.payload.buyConfirmation() ? "admin.moneymod.state_on" : "admin.moneymod.state_off")),
         btn -> ClientPlayNetworking.send(new AdminActionPayload("setBuyConfirmation", "", "", 0, !this.payload.buyConfirmation())));
 
     settingsStartY += SETTINGS_SPACING;
 
     // Row 1
-    this.addButton(leftSettingsX, settingsStartY, settingsWidth, ADD_BUTTON_HEIGHT,
+    this.addButton(leftSettingsX, settingsStartY, settingsWidth, BUTTON_HEIGHT,
         Component.translatable("admin.moneymod.buy_enabled", Component.translatable(this.payload.buyEnabled() ? "admin.moneymod.state_on" : "admin.moneymod.state_off")),
         btn -> ClientPlayNetworking.send(new AdminActionPayload("setBuyEnabled", "", "", 0, !this.payload.buyEnabled())));
-    this.addButton(rightSettingsX, settingsStartY, settingsWidth, ADD_BUTTON_HEIGHT,
+    this.addButton(rightSettingsX, settingsStartY, settingsWidth, BUTTON_HEIGHT,
         Component.translatable("admin.moneymod.sell_confirmation", Component.translatable(this.payload.sellConfirmation() ? "admin.moneymod.state_on" : "admin.moneymod.state_off")),
         btn -> ClientPlayNetworking.send(new AdminActionPayload("setSellConfirmation", "", "", 0, !this.payload.sellConfirmation())));
 
     settingsStartY += SETTINGS_SPACING;
 
     // Row 2
-    this.addButton(leftSettingsX, settingsStartY, settingsWidth, ADD_BUTTON_HEIGHT,
+    this.addButton(leftSettingsX, settingsStartY, settingsWidth, BUTTON_HEIGHT,
         Component.translatable("admin.moneymod.sell_enabled", Component.translatable(this.payload.sellEnabled() ? "admin.moneymod.state_on" : "admin.moneymod.state_off")),
         btn -> ClientPlayNetworking.send(new AdminActionPayload("setSellEnabled", "", "", 0, !this.payload.sellEnabled())));
 
@@ -113,7 +112,7 @@ public class AdminShopSettingsScreen extends MoneyScreen {
         this.addButton(leftX + columnWidth + 12, addButtonY, columnWidth, ADD_BUTTON_HEIGHT, Component.translatable("admin.moneymod.admin_add_sell_item"),
             btn -> openShopItemEditor(false, "", 0));
 
-        this.addButton(leftX, panelY + panelHeight - 32, contentWidth, ADD_BUTTON_HEIGHT, Component.translatable("gui.moneymod.cancel"),
+        this.addButton(leftX, panelY + panelHeight - 32, contentWidth, BUTTON_HEIGHT, Component.translatable("gui.moneymod.cancel"),
             btn -> goBack());
     }
 
@@ -128,8 +127,7 @@ public class AdminShopSettingsScreen extends MoneyScreen {
         int leftX = panelX + 16;
         int listTop = panelY + LIST_TOP - SETTINGS_TOP;
         int listBottom = panelY + panelHeight - 34;
-            int addButtonY = listTop + ADD_BUTTON_OFFSET;
-            int listContentTop = addButtonY + ADD_BUTTON_HEIGHT + 4;
+            int listContentTop = listTop + LIST_START_OFFSET;
             int listContentHeight = Math.max(0, listBottom - listContentTop);
             int trackTop = listContentTop;
             int trackHeight = Math.max(16, listContentHeight);
@@ -143,7 +141,6 @@ public class AdminShopSettingsScreen extends MoneyScreen {
             // Each scrollbar sits 2 px right of its list's background, which ends at
             // columnWidth-10, and is 6 px wide.
             int sellScrollX = leftX + columnWidth + 12 + columnWidth - 8;
-            int trackY = trackTop;
 
         int buyThumbHeight = trackHeight;
         int sellThumbHeight = trackHeight;
@@ -160,8 +157,8 @@ public class AdminShopSettingsScreen extends MoneyScreen {
         // maxScroll. With 86, 25 and maxScroll 7, offset 7 gives 61, which puts the thumb's bottom
         // on the track's bottom. The maxScroll > 0 guard also keeps the division from hitting
         // zero.
-        int buyThumbY = trackY + (buyMaxScroll > 0 && trackHeight > buyThumbHeight ? (trackHeight - buyThumbHeight) * buyScrollOffset / buyMaxScroll : 0);
-        int sellThumbY = trackY + (sellMaxScroll > 0 && trackHeight > sellThumbHeight ? (trackHeight - sellThumbHeight) * sellScrollOffset / sellMaxScroll : 0);
+        int buyThumbY = trackTop + (buyMaxScroll > 0 && trackHeight > buyThumbHeight ? (trackHeight - buyThumbHeight) * buyScrollOffset / buyMaxScroll : 0);
+        int sellThumbY = trackTop + (sellMaxScroll > 0 && trackHeight > sellThumbHeight ? (trackHeight - sellThumbHeight) * sellScrollOffset / sellMaxScroll : 0);
         // The separator sits at SETTINGS_TOP, and the first settings row starts 4 px below it.
         guiGraphics.horizontalLine(panelX + 12, panelX + panelWidth - 12, panelY + SETTINGS_TOP, 0xFF6F6F6F);
         guiGraphics.text(this.font, Component.translatable("admin.moneymod.buy_items"), leftX, listTop, 0xFFFFCC55);
@@ -185,9 +182,8 @@ public class AdminShopSettingsScreen extends MoneyScreen {
                 stack = net.minecraft.world.item.Items.BARRIER.getDefaultInstance();
             }
             guiGraphics.item(stack, leftX + 3, buyY + 3);
-            net.minecraft.network.chat.Component name2 = stack.getHoverName();
             int maxNameWidth = columnWidth / 2;
-            String raw = name2.getString();
+            String raw = stack.getHoverName().getString();
             String display = raw;
             while (this.font.width(display + "...") > maxNameWidth && display.length() > 1) display = display.substring(0, display.length() - 1);
             if (!display.equals(raw)) display = display + "...";
@@ -220,38 +216,37 @@ public class AdminShopSettingsScreen extends MoneyScreen {
             guiGraphics.fill(rx, sellY, rx + columnWidth - 10, sellY + LIST_ITEM_HEIGHT, hovered ? 0xFF3A3A3A : 0xE0282828);
             net.minecraft.resources.Identifier id = net.minecraft.resources.Identifier.parse(item.itemId());
             java.util.Optional<net.minecraft.core.Holder.Reference<net.minecraft.world.item.Item>> maybeItem = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id);
-            final net.minecraft.world.item.ItemStack stack2;
+            final net.minecraft.world.item.ItemStack stack;
             if (maybeItem.isPresent()) {
-                stack2 = maybeItem.get().value().getDefaultInstance();
+                stack = maybeItem.get().value().getDefaultInstance();
             } else {
-                stack2 = net.minecraft.world.item.Items.BARRIER.getDefaultInstance();
+                stack = net.minecraft.world.item.Items.BARRIER.getDefaultInstance();
             }
-            guiGraphics.item(stack2, rx + 3, sellY + 3);
-            net.minecraft.network.chat.Component name3 = stack2.getHoverName();
-            int maxNameWidth2 = columnWidth / 2;
-            String raw2 = name3.getString();
-            String display2 = raw2;
-            while (this.font.width(display2 + "...") > maxNameWidth2 && display2.length() > 1) display2 = display2.substring(0, display2.length() - 1);
-            if (!display2.equals(raw2)) display2 = display2 + "...";
-            guiGraphics.text(this.font, display2, rx + 24, sellY + 7, 0xFFFFFFFF);
-            String priceText2 = "$" + item.price();
-            int priceX2 = rx + columnWidth - 42 - this.font.width(priceText2);
-            guiGraphics.text(this.font, priceText2, priceX2, sellY + 7, 0xFFFFCC55);
+            guiGraphics.item(stack, rx + 3, sellY + 3);
+            int maxNameWidth = columnWidth / 2;
+            String raw = stack.getHoverName().getString();
+            String display = raw;
+            while (this.font.width(display + "...") > maxNameWidth && display.length() > 1) display = display.substring(0, display.length() - 1);
+            if (!display.equals(raw)) display = display + "...";
+            guiGraphics.text(this.font, display, rx + 24, sellY + 7, 0xFFFFFFFF);
+            String priceText = "$" + item.price();
+            int priceX = rx + columnWidth - 42 - this.font.width(priceText);
+            guiGraphics.text(this.font, priceText, priceX, sellY + 7, 0xFFFFCC55);
             // gear button for sell item
-            int gearX2 = rx + columnWidth - 22;
-            int gearY2 = sellY + 7; // center vertically within row
-            boolean gearHovered2 = mouseX >= gearX2 - 2 && mouseX <= gearX2 + 10 && mouseY >= gearY2 - 2 && mouseY <= gearY2 + 10;
-            int gearColor2 = gearHovered2 ? 0xFFFFCC55 : 0xFFFFFFFF;
-            guiGraphics.text(this.font, Component.literal("⚙"), gearX2, gearY2, gearColor2);
+            int gearX = rx + columnWidth - 22;
+            int gearY = sellY + 7; // center vertically within row
+            boolean gearHovered = mouseX >= gearX - 2 && mouseX <= gearX + 10 && mouseY >= gearY - 2 && mouseY <= gearY + 10;
+            int gearColor = gearHovered ? 0xFFFFCC55 : 0xFFFFFFFF;
+            guiGraphics.text(this.font, Component.literal("⚙"), gearX, gearY, gearColor);
             if (mouseX >= rx && mouseX <= rx + columnWidth - 10 && mouseY >= sellY && mouseY <= sellY + LIST_ITEM_HEIGHT) {
-                guiGraphics.setTooltipForNextFrame(this.font, stack2, mouseX, mouseY);
+                guiGraphics.setTooltipForNextFrame(this.font, stack, mouseX, mouseY);
             }
         }
 
         // Draw scrollbar tracks and thumbs for each column
-        guiGraphics.fill(buyScrollX, trackY, buyScrollX + 6, trackY + trackHeight, 0xFF1C1C1C);
+        guiGraphics.fill(buyScrollX, trackTop, buyScrollX + 6, trackTop + trackHeight, 0xFF1C1C1C);
         guiGraphics.fill(buyScrollX, buyThumbY, buyScrollX + 6, buyThumbY + buyThumbHeight, 0xFF4D4D4D);
-        guiGraphics.fill(sellScrollX, trackY, sellScrollX + 6, trackY + trackHeight, 0xFF1C1C1C);
+        guiGraphics.fill(sellScrollX, trackTop, sellScrollX + 6, trackTop + trackHeight, 0xFF1C1C1C);
         guiGraphics.fill(sellScrollX, sellThumbY, sellScrollX + 6, sellThumbY + sellThumbHeight, 0xFF4D4D4D);
     }
 
@@ -274,8 +269,7 @@ public class AdminShopSettingsScreen extends MoneyScreen {
         int leftX = panelX + 16;
         int listTop = panelY + LIST_TOP - SETTINGS_TOP;
         int listBottom = panelY + panelHeight - 34;
-            int addButtonY = listTop + ADD_BUTTON_OFFSET;
-            int listContentTop = addButtonY + ADD_BUTTON_HEIGHT + 4;
+            int listContentTop = listTop + LIST_START_OFFSET;
             int listContentHeight = Math.max(0, listBottom - listContentTop);
             int trackTop = listContentTop;
             int trackHeight = Math.max(16, listContentHeight);
@@ -336,9 +330,9 @@ public class AdminShopSettingsScreen extends MoneyScreen {
                 this.openShopItemEditor(false, item.itemId(), item.price());
                 return true;
             }
-            int gearX2 = rx + columnWidth - 22;
-            int gearY2 = sellRowY + 7;
-            if (mouseX >= gearX2 - 2 && mouseX <= gearX2 + 10 && mouseY >= gearY2 - 2 && mouseY <= gearY2 + 10) {
+            int gearX = rx + columnWidth - 22;
+            int gearY = sellRowY + 7;
+            if (mouseX >= gearX - 2 && mouseX <= gearX + 10 && mouseY >= gearY - 2 && mouseY <= gearY + 10) {
                 this.openShopItemEditor(false, item.itemId(), item.price());
                 return true;
             }
@@ -358,7 +352,7 @@ public class AdminShopSettingsScreen extends MoneyScreen {
         int leftX = panelX + 16;
         int listTop = panelY + LIST_TOP - SETTINGS_TOP;
         int listBottom = panelY + panelHeight - 34;
-        int listContentTop = listTop + ADD_BUTTON_OFFSET + ADD_BUTTON_HEIGHT + 4;
+        int listContentTop = listTop + LIST_START_OFFSET;
         int listContentHeight = Math.max(0, listBottom - listContentTop);
         int trackTop = listContentTop;
         int trackHeight = Math.max(16, listContentHeight);
@@ -413,7 +407,7 @@ public class AdminShopSettingsScreen extends MoneyScreen {
         int leftX = panelX + 16;
         int listTop = panelY + LIST_TOP - SETTINGS_TOP;
         int listBottom = panelY + panelHeight - 34;
-        int listContentTop = listTop + ADD_BUTTON_OFFSET + ADD_BUTTON_HEIGHT + 4;
+        int listContentTop = listTop + LIST_START_OFFSET;
         int listContentHeight = Math.max(0, listBottom - listContentTop);
         int trackHeight = Math.max(16, listContentHeight);
         int columnWidth = (contentWidth - 12) / 2;
