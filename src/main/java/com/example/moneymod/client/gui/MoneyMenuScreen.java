@@ -33,6 +33,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Main money screen with account buttons, balance box and two side-by-side history columns
@@ -156,7 +157,7 @@ public class MoneyMenuScreen extends MoneyScreen {
         // The settings button is square (width equals height) and sits 8 scaled pixels from the
         // panel's right edge. The right column of buttons is placed relative to it.
         int settingsButtonX = panelX() + panelWidth() - settingsButtonWidth - scaled(8);
-        int sidePadding = scaled(16);
+        int sidePadding = scaled(CONTENT_PAD_X);
         int leftButtonX = panelX() + sidePadding + scaled(31);
         int rightButtonX = settingsButtonX - buttonWidth - scaled(16);
 
@@ -449,8 +450,9 @@ public class MoneyMenuScreen extends MoneyScreen {
     }
 
     /**
-     * Runs every frame from extractRenderState and rebuilds the Tab-cycling list from online
-     * players whose names start with the input, ignoring case. Empty input leaves the list empty.
+     * Runs every frame from extractRenderState while playerField is set, and rebuilds the
+     * Tab-cycling list from online players whose names start with the input, ignoring case.
+     * Empty input leaves the list empty.
      */
     private void updatePlayerMatches() {
         matchingPlayers.clear();
@@ -584,7 +586,6 @@ public class MoneyMenuScreen extends MoneyScreen {
         // groups with commas.
         String balance = String.format("%,d $", this.balance).replace(',', '.');
         int panelX = panelX();
-        int panelY = panelY();
         int panelWidth = panelWidth();
 
         int balanceX = panelX + panelWidth / 2;
@@ -630,8 +631,6 @@ public class MoneyMenuScreen extends MoneyScreen {
         guiGraphics.centeredText(font, Component.translatable("history.moneymod.transactions"), leftCenter, y - scaled(20), 0xFFFFFFFF);
         guiGraphics.horizontalLine(x + 10, x + width / 2 - 10, y - scaled(8), 0xFF404040);
         int historyHeight = historyHeight();
-        int leftTextX = x + (width / 2 - font.width(Component.translatable("history.moneymod.no_transactions"))) / 2;
-        int rightTextX = x + width / 2 + (width / 2 - font.width(Component.translatable("history.moneymod.no_shop_actions"))) / 2;
 
         guiGraphics.centeredText(font, Component.translatable("history.moneymod.shop"), rightCenter, y - scaled(20), 0xFFFFFFFF);
         guiGraphics.horizontalLine(x + width / 2 + 10, x + width - 10, y - scaled(8), 0xFF404040);
@@ -702,17 +701,6 @@ public class MoneyMenuScreen extends MoneyScreen {
         for (String entry : transactionHistory) {
             TransactionEntry transaction = new TransactionEntry(entry);
 
-            boolean refundPending = transaction.refundPending();
-            boolean refunded = transaction.refunded();
-            boolean declined = transaction.declined();
-            String uuid = transaction.uuid();
-            String player = transaction.player();
-            String senderAccount = transaction.senderAccount();
-            String amount = transaction.amount();
-            String date = transaction.date();
-            String time = transaction.time();
-            String balance = transaction.balance();
-
             int cardX = x + TRANSACTION_CARD_MARGIN;
             int cardWidth = (width / 2) - (TRANSACTION_CARD_MARGIN + 4);
 
@@ -722,7 +710,6 @@ public class MoneyMenuScreen extends MoneyScreen {
                 continue;
             }
 
-            boolean canRefund = canShowRefundButton(transaction);
             drawTransactionCard(guiGraphics, transaction, cardX, cardWidth, rowY);
             rowY += TRANSACTION_ROW_SPACING;
         }
@@ -902,8 +889,8 @@ public class MoneyMenuScreen extends MoneyScreen {
         // Must match the start offset in drawTransactionCards or clicks would hit the wrong card.
         int rowY = y + 10 - transactionScroll;
 
-        // The open popup takes its own clicks first, and cards scrolled out of the history area
-        // are clipped away, so neither catches a click.
+        // The open popup takes its own clicks first. Cards scrolled out of the history area are
+        // clipped away, so a click there reaches none of them.
         if (handleRefundPopup(mouseX, mouseY)) {
             return true;
         }
@@ -917,8 +904,8 @@ public class MoneyMenuScreen extends MoneyScreen {
 
     @Override
     public boolean keyPressed(KeyEvent keyEvent) {
-        // 258 is the Tab key: cycle through matching online player names
-        if (keyEvent.key() == 258) {
+        // Tab cycles through matching online player names
+        if (keyEvent.key() == GLFW.GLFW_KEY_TAB) {
             // Tab is consumed even with no matches, so it never moves focus away from the field.
             if (matchingPlayers.isEmpty()) {
                 return true;

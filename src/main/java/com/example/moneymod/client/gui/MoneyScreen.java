@@ -125,14 +125,14 @@ public abstract class MoneyScreen extends Screen {
     /**
      * Panel size depends only on the window, not on scaleFactor; only offsets inside the panel are
      * scaled. Width is clamped to 300..520, so a window under 328 px wide still gets a 300 px
-     * panel and a negative panelX.
+     * panel, and one under 300 px a negative panelX.
      */
     protected int panelWidth() {
         return Math.min(BASE_PANEL_WIDTH, Math.max(300, width - 28));
     }
 
     /**
-     * Height is clamped to 240..420. On windows under 252 px tall the panel overflows the top and
+     * Height is clamped to 240..420. On windows under 240 px tall the panel overflows the top and
      * bottom.
      */
     protected int panelHeight() {

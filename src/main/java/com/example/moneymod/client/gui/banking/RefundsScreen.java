@@ -135,11 +135,7 @@ public class RefundsScreen extends Screen {
             }
         }).bounds(panelX + 10, panelY + panelHeight - 30, Math.min(100, panelWidth - 20), 20).build());
 
-        int cardX = panelX + 10;
-        int cardY = panelY + 30;
-        int cardWidth = panelWidth - 20;
-
-        // Aucun bouton initial, ils seront dessinés sous le solde dynamiquement
+        // Aucun bouton initial : ils sont dessinés dans chaque ligne de remboursement
     }
 
     @Override

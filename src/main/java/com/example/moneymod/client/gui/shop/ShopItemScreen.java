@@ -329,7 +329,7 @@ public class ShopItemScreen extends Screen {
     private int totalPrice() {
         // The multiply is done in long and the result saturates. For example, a price of 1,000,000
         // times 9999 is about 10^10, which is shown as Integer.MAX_VALUE.
-        long total = (long) shopItem.price() * (long) amount;
+        long total = (long) shopItem.price() * amount;
         return total > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) total;
     }
 
